@@ -1,0 +1,3 @@
+package com.veldanix.daycare.common.payload
+
+object RequestDaycareSyncPayload : C2SDaycarePayload

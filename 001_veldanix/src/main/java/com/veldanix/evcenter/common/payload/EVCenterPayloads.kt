@@ -1,0 +1,3 @@
+package com.veldanix.evcenter.common.payload
+
+val STATS = listOf("hp", "attack", "defence", "special_attack", "special_defence", "speed")

@@ -1,0 +1,3 @@
+package com.veldanix.evcenter.common.payload
+
+object RequestEvCenterSyncPayload : C2SEvCenterPayload

@@ -1,0 +1,3 @@
+package com.veldanix.blockhunt.common.payloads
+
+object BlockHuntClearClientStatePayload : S2CBlockHuntPayload

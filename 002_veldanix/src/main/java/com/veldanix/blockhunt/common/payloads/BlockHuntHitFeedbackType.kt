@@ -1,0 +1,8 @@
+package com.veldanix.blockhunt.common.payloads
+
+enum class BlockHuntHitFeedbackType {
+    MISS,
+    HIT,
+    ELIMINATION,
+    DENIED
+}

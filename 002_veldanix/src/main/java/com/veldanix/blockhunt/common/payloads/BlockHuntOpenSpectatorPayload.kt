@@ -1,0 +1,16 @@
+package com.veldanix.blockhunt.common.payloads
+
+import net.minecraft.class_9129
+import net.minecraft.class_9135
+import net.minecraft.class_9139
+
+data class BlockHuntOpenSpectatorPayload(val players: List<BlockHuntSpectatorPlayerDto>) : S2CBlockHuntPayload {
+    companion object {
+        val DIRECT_CODEC: class_9139<class_9129, BlockHuntOpenSpectatorPayload> =
+            class_9139.method_56434(
+                BlockHuntSpectatorPlayerDto.CODEC.method_56433(class_9135.method_56363()),
+                BlockHuntOpenSpectatorPayload::players,
+                ::BlockHuntOpenSpectatorPayload,
+            )
+    }
+}

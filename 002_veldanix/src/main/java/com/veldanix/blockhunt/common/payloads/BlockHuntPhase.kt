@@ -1,0 +1,10 @@
+package com.veldanix.blockhunt.common.payloads
+
+enum class BlockHuntPhase {
+    IDLE,
+    LOBBY,
+    STARTING,
+    HIDING,
+    SEEKING,
+    ENDING,
+}

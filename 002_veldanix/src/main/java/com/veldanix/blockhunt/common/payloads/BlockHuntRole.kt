@@ -1,0 +1,7 @@
+package com.veldanix.blockhunt.common.payloads
+
+enum class BlockHuntRole {
+    HIDER,
+    SEEKER,
+    SPECTATOR
+}

@@ -1,0 +1,7 @@
+package com.veldanix.blockhunt.common.payloads
+
+enum class BlockHuntSolidifyState {
+    MOVING,
+    SOLIDIFYING,
+    SOLID
+}

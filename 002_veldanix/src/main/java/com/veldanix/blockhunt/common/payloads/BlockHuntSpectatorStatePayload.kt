@@ -1,0 +1,17 @@
+package com.veldanix.blockhunt.common.payloads
+
+import net.minecraft.class_9129
+import net.minecraft.class_9135
+import net.minecraft.class_9139
+
+data class BlockHuntSpectatorStatePayload(
+    val players: List<BlockHuntSpectatorPlayerDto>,
+) : S2CBlockHuntPayload {
+    companion object {
+        val DIRECT_CODEC: class_9139<class_9129, BlockHuntSpectatorStatePayload> = class_9139.method_56434(
+            BlockHuntSpectatorPlayerDto.CODEC.method_56433(class_9135.method_56363()),
+            BlockHuntSpectatorStatePayload::players,
+            ::BlockHuntSpectatorStatePayload,
+        )
+    }
+}

@@ -1,0 +1,3 @@
+package com.veldanix.blockhunt.common.payloads
+
+object BlockHuntUseTauntPayload : C2SBlockHuntPayload

@@ -1,0 +1,23 @@
+package com.veldanix.blockhunt.common.payloads
+
+enum class S2CActionType {
+    CLIENT_PROTOCOL,
+    OPEN_PROP_MENU,
+    PROP_OPTIONS,
+    PROP_SELECTED,
+    PROP_DENIED,
+    HUD_STATE,
+    PHASE_UPDATE,
+    ROLE_UPDATE,
+    PROP_SYNC,
+    PROP_REMOVE,
+    SOLIDIFY_STATE,
+    HIT_FEEDBACK,
+    AIM_FEEDBACK,
+    TAUNT_FEEDBACK,
+    SCANNER_RESULT,
+    OPEN_SPECTATOR,
+    SPECTATOR_STATE,
+    MESSAGE,
+    CLEAR
+}

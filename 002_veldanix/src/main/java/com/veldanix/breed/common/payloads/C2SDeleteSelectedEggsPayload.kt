@@ -1,0 +1,21 @@
+package com.veldanix.breed.common.payloads
+
+import java.util.UUID
+
+import net.minecraft.class_2960
+import net.minecraft.class_8710
+import net.minecraft.class_9129
+import net.minecraft.class_9139
+
+data class C2SDeleteSelectedEggsPayload(val eggIds: List<UUID>) : class_8710 {
+    companion object {
+        val ID: class_8710.class_9154<C2SDeleteSelectedEggsPayload> = class_8710.class_9154(class_2960.method_60655("lean-gts", "breed_delete_selected"))
+
+        // Count-prefixed list of egg UUIDs
+        val CODEC: class_9139<class_9129, C2SDeleteSelectedEggsPayload> = class_9139.method_56438(
+            { v, buf -> buf.method_53002(v.eggIds.size); v.eggIds.forEach { buf.method_10797(it) } },
+            { buf -> val n = buf.readInt(); C2SDeleteSelectedEggsPayload((0 until n).map { buf.method_10790() }) }
+        )
+    }
+    override fun method_56479(): class_8710.class_9154<out class_8710> = ID
+}

@@ -1,0 +1,19 @@
+package com.veldanix.breed.common.payloads
+
+import java.util.UUID
+
+import net.minecraft.class_2960
+import net.minecraft.class_8710
+import net.minecraft.class_9129
+import net.minecraft.class_9139
+
+data class C2SRemovePairPayload(val pairId: UUID) : class_8710 {
+    companion object {
+        val ID: class_8710.class_9154<C2SRemovePairPayload> = class_8710.class_9154(class_2960.method_60655("lean-gts", "breed_remove_pair"))
+        val CODEC: class_9139<class_9129, C2SRemovePairPayload> = class_9139.method_56438(
+            { v, buf -> buf.method_10797(v.pairId) },
+            { buf -> C2SRemovePairPayload(buf.method_10790()) }
+        )
+    }
+    override fun method_56479(): class_8710.class_9154<out class_8710> = ID
+}

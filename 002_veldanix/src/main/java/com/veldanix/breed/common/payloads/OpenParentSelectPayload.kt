@@ -1,0 +1,3 @@
+package com.veldanix.breed.common.payloads
+
+data class OpenParentSelectPayload(val slots: List<BreedPartySlot>) : S2CBreedPayload

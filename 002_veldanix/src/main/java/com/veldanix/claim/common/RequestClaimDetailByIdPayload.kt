@@ -1,0 +1,5 @@
+package com.veldanix.claim.common
+
+data class RequestClaimDetailByIdPayload(
+    val claimId: String
+) : C2SClaimPayload

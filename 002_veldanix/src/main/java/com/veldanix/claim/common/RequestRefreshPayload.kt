@@ -1,0 +1,3 @@
+package com.veldanix.claim.common
+
+object RequestRefreshPayload : C2SClaimPayload

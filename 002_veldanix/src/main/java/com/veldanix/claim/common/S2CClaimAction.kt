@@ -1,0 +1,8 @@
+package com.veldanix.claim.common
+
+private enum class S2CClaimAction {
+    OPEN_SCREEN,
+    ACTION_RESULT,
+    SYNC_CHUNK_MAP,
+    SYNC_CLAIM_DETAIL
+}

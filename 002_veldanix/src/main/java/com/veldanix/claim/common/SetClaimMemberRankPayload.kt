@@ -1,0 +1,3 @@
+package com.veldanix.claim.common
+
+data class SetClaimMemberRankPayload(val claimId: String, val memberUuid: String, val rank: String) : C2SClaimPayload

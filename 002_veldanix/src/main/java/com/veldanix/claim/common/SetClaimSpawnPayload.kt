@@ -1,0 +1,3 @@
+package com.veldanix.claim.common
+
+data class SetClaimSpawnPayload(val claimId: String) : C2SClaimPayload

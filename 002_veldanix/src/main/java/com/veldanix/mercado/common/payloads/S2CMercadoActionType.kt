@@ -1,0 +1,1 @@
+package com.veldanix.mercado.common.payloads

@@ -1,0 +1,24 @@
+package com.veldanix.vipupgrade.common.payloads
+
+import net.minecraft.class_8710
+import net.minecraft.class_9129
+import net.minecraft.class_9139
+
+data class ConfirmUpgradePayload(val sessionId: String, val nonce: String) : C2SVipUpgradePayload {
+    override fun method_56479(): class_8710.class_9154<out C2SVipUpgradePayload> = C2SVipUpgradePayload.ID
+
+    companion object {
+        val DIRECT_CODEC: class_9139<class_9129, ConfirmUpgradePayload> = class_9139.method_56438(
+            { v, buf ->
+                buf.method_10814(v.sessionId)
+                buf.method_10814(v.nonce)
+            },
+            { buf ->
+                ConfirmUpgradePayload(
+                    sessionId = buf.method_19772(),
+                    nonce = buf.method_19772()
+                )
+            }
+        )
+    }
+}

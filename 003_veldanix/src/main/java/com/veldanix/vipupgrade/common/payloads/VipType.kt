@@ -1,0 +1,7 @@
+package com.veldanix.vipupgrade.common.payloads
+
+enum class VipType {
+    MENSAL,
+    TRIMESTRAL,
+    PERMANENTE
+}

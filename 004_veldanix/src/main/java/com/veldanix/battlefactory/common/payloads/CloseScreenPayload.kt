@@ -1,0 +1,3 @@
+package com.veldanix.battlefactory.common.payloads
+
+object CloseScreenPayload : C2SBattleFactoryPayload

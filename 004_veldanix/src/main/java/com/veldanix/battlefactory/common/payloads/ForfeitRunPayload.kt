@@ -1,0 +1,3 @@
+package com.veldanix.battlefactory.common.payloads
+
+object ForfeitRunPayload : C2SBattleFactoryPayload

@@ -1,0 +1,3 @@
+package com.veldanix.battlefactory.common.payloads
+
+object SkipSwapPayload : C2SBattleFactoryPayload

@@ -1,0 +1,3 @@
+package com.veldanix.battlefactory.common.payloads
+
+object StartBattlePayload : C2SBattleFactoryPayload

@@ -1,0 +1,3 @@
+package com.veldanix.clan.common.payloads
+
+object RequestClanLeaderboardPayload : C2SClanPayload

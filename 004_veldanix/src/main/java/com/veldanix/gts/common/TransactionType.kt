@@ -1,0 +1,7 @@
+package com.veldanix.gts.common
+
+enum class TransactionType {
+    SALE,
+    TRADE,
+    AUCTION_WIN
+}

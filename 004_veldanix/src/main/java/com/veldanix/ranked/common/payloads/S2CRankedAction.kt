@@ -1,0 +1,9 @@
+package com.veldanix.ranked.common.payloads
+
+private enum class S2CRankedAction {
+    OPEN_SCREEN,
+    SYNC_DATA,
+    SYNC_LEADERBOARD,
+    SYNC_HISTORY,
+    FEEDBACK
+}

@@ -1,0 +1,19 @@
+package com.veldanix.shop.common.payloads
+
+import net.minecraft.class_9129
+import net.minecraft.class_9135
+import net.minecraft.class_9139
+
+data class RequestSellPayload(
+    val itemId: String,
+    val quantity: Int
+): C2SShopPayload {
+    companion object {
+        val DIRECT_CODEC: class_9139<class_9129, RequestSellPayload> =
+            class_9139.method_56435(
+                class_9135.field_48554, RequestSellPayload::itemId,
+                class_9135.field_49675, RequestSellPayload::quantity,
+                ::RequestSellPayload
+            )
+    }
+}

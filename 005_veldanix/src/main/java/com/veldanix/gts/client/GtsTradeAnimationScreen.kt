@@ -1,0 +1,18 @@
+package com.veldanix.gts.client
+
+import com.veldanix.gts.common.PokemonSummary
+
+import net.fabricmc.api.EnvType
+import net.fabricmc.api.Environment
+
+@Environment(EnvType.CLIENT)
+class GtsTradeAnimationScreen(
+    ownPokemon: PokemonSummary,
+    partnerPokemon: PokemonSummary,
+    partnerName: String
+) : BaseTradeAnimationScreen(ownPokemon, partnerPokemon, partnerName) {
+
+    override fun canClose(): Boolean {
+        return ticks > totalDuration + 60
+    }
+}

@@ -1,0 +1,14 @@
+package com.veldanix.gts.common
+
+import com.cobblemon.mod.common.pokemon.Pokemon
+import java.util.UUID
+
+data class GtsListing(
+    val listingId: UUID,
+    val sellerUuid: UUID,
+    val sellerName: String,
+    val pokemon: Pokemon,
+    val price: Long,
+    val requestedPokemonSpec: PokemonSpec?,
+    val timestamp: Long
+)

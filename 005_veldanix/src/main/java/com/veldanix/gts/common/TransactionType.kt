@@ -1,0 +1,5 @@
+package com.veldanix.gts.common
+
+enum class TransactionType {
+    SALE, TRADE
+}

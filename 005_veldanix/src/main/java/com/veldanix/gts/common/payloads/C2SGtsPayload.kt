@@ -1,0 +1,69 @@
+package com.veldanix.gts.common.payloads
+
+import net.minecraft.class_2960
+import net.minecraft.class_8710
+import net.minecraft.class_9129
+import net.minecraft.class_9139
+
+sealed interface C2SGtsPayload : class_8710 {
+
+    override fun method_56479(): class_8710.class_9154<out C2SGtsPayload> = ID
+
+    companion object {
+        val ID: class_8710.class_9154<C2SGtsPayload> =
+            class_8710.class_9154<C2SGtsPayload>(class_2960.method_60655("gts", "gts_c2s"))
+
+        // Each payload is written as its action type followed by its own body
+        val CODEC: class_9139<class_9129, C2SGtsPayload> = class_9139.method_56438<class_9129, C2SGtsPayload>(
+            { payload: C2SGtsPayload, buf: class_9129 ->
+                when (payload) {
+                    is ListPokemonPayload -> {
+                        buf.method_10817(C2SActionType.LIST_POKEMON)
+                        ListPokemonPayload.DIRECT_CODEC.encode(buf, payload)
+                    }
+
+                    is TradePokemonPayload -> {
+                        buf.method_10817(C2SActionType.TRADE_POKEMON)
+                        TradePokemonPayload.DIRECT_CODEC.encode(buf, payload)
+                    }
+
+                    is PurchasePokemonPayload -> {
+                        buf.method_10817(C2SActionType.PURCHASE_POKEMON)
+                        PurchasePokemonPayload.DIRECT_CODEC.encode(buf, payload)
+                    }
+
+                    is FulfillTradePayload -> {
+                        buf.method_10817(C2SActionType.FULFILL_TRADE)
+                        FulfillTradePayload.DIRECT_CODEC.encode(buf, payload)
+                    }
+
+                    is WithdrawListingPayload -> {
+                        buf.method_10817(C2SActionType.WITHDRAW_LISTING)
+                        WithdrawListingPayload.DIRECT_CODEC.encode(buf, payload)
+                    }
+
+                    is WonderTradePayload -> {
+                        buf.method_10817(C2SActionType.WONDER_TRADE)
+                        WonderTradePayload.DIRECT_CODEC.encode(buf, payload)
+                    }
+
+                    is CancelWonderTradePayload -> {
+                        buf.method_10817(C2SActionType.CANCEL_WONDER_TRADE)
+                    }
+                }
+            },
+            { buf: class_9129 ->
+                val type = buf.method_10818(C2SActionType::class.java)
+                when (type) {
+                    C2SActionType.LIST_POKEMON -> ListPokemonPayload.Companion.DIRECT_CODEC.decode(buf)
+                    C2SActionType.TRADE_POKEMON -> TradePokemonPayload.Companion.DIRECT_CODEC.decode(buf)
+                    C2SActionType.PURCHASE_POKEMON -> PurchasePokemonPayload.Companion.DIRECT_CODEC.decode(buf)
+                    C2SActionType.FULFILL_TRADE -> FulfillTradePayload.Companion.DIRECT_CODEC.decode(buf)
+                    C2SActionType.WITHDRAW_LISTING -> WithdrawListingPayload.Companion.DIRECT_CODEC.decode(buf)
+                    C2SActionType.WONDER_TRADE -> WonderTradePayload.Companion.DIRECT_CODEC.decode(buf)
+                    C2SActionType.CANCEL_WONDER_TRADE -> CancelWonderTradePayload
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.veldanix.gts.common.payloads
+
+enum class S2CActionType {
+    OPEN_GTS_SCREEN,
+    GTS_FEEDBACK,
+    WONDER_TRADE_SEARCH,
+    WONDER_TRADE_MATCH,
+    WONDER_TRADE_CANCELLED,
+    WONDER_TRADE_COMPLETE,
+    START_GTS_TRADE_ANIMATION
+}
