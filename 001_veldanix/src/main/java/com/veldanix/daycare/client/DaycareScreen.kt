@@ -272,14 +272,14 @@ class DaycareScreen : class_437(DaycareUi.texto("Daycare")) {
         // Barra de progresso de XP no meio da linha.
         val bw = 210; val bx = x + w - 12 - 96 - 12 - bw
         DaycareUi.drawProgresso(context, bx, y + 10, bw, 9, mon.xpFrac, DaycareUi.MENTA)
-        val xpTxt = if (mon.maxed) "Nível máximo" else "XP pendente +${fmt(mon.pendingXp)}"
+        val xpTxt = if (mon.maxed) "Nível máximo" else "XP pendente +${fmt(mon.pendingXp.toLong())}"
         DaycareUi.drawTexto(context, field_22793, xpTxt, bx, y + 23, DaycareUi.TEXT_DIM)
 
         DaycareUi.drawBotao(context, field_22793, x + w - 12 - 96, y + 9, 96, 20, "Retirar", mx, my, DaycareUi.VERMELHO)
         if (hover) {
             dica(mx, my, listOf(
                 mon.name, "Nível ${mon.level}",
-                if (mon.maxed) "Já está no nível máximo." else "XP guardado: +${fmt(mon.pendingXp)}",
+                if (mon.maxed) "Já está no nível máximo." else "XP guardado: +${fmt(mon.pendingXp.toLong())}",
                 "Toque para retirar para a mochila",
             ))
         }

@@ -36,6 +36,8 @@ class CanvasTransform(
 
     fun localX(mouseX: Double): Double = (mouseX - offX) / scale
     fun localY(mouseY: Double): Double = (mouseY - offY) / scale
+    fun localX(mouseX: Int): Double = localX(mouseX.toDouble())
+    fun localY(mouseY: Int): Double = localY(mouseY.toDouble())
 
     /**
      * Push the canvas transform onto [ctx]'s matrix stack and publish `this`
@@ -46,12 +48,12 @@ class CanvasTransform(
         ctx.method_51448().method_22903()
         ctx.method_51448().method_22904(offX, offY, 0.0)
         ctx.method_51448().method_22905(scale.toFloat(), scale.toFloat(), 1.0f)
-        BreedUi.setActiveTransform(this)
+        BreedUi.activeTransform = this
     }
 
     /** Pop the canvas transform matrix pushed by [begin]. */
     fun end(ctx: class_332) {
-        BreedUi.setActiveTransform(null)
+        BreedUi.activeTransform = null
         ctx.method_51448().method_22909()
     }
 

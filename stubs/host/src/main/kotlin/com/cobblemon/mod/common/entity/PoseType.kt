@@ -1,0 +1,4 @@
+// Stand-in for Cobblemon's PoseType: the poses the mod draws models in.
+package com.cobblemon.mod.common.entity
+
+enum class PoseType { PROFILE, STAND }
