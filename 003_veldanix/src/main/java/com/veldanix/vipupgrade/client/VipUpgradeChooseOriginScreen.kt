@@ -88,7 +88,7 @@ class VipUpgradeChooseOriginScreen : class_437(VipUpgradeUi.kit("Upgrade de VIP"
         val pillWt = maxOf(80, VipUpgradeUi.larguraTexto(tr, tokenText) + 16)
         VipUpgradeUi.drawPill(context, tr, guiLeft + guiW - 15 - pillWt, guiTop + 16, pillWt, 16, tokenText, VipUpgradeUi.DOURADO)
 
-        VipUpgradeUi.drawCardPalco(context, listX, listY, listW, listH, cor = VipUpgradeUi.FOGO)
+        VipUpgradeUi.drawCardPalco(context, listX, listY, listW, listH, accent = VipUpgradeUi.FOGO)
 
         val owned = VipUpgradeClientData.ownedVips
         if (owned.isEmpty()) {

@@ -6,7 +6,7 @@ import net.minecraft.class_9129
 import net.minecraft.class_9139
 
 sealed interface C2SVipUpgradePayload : class_8710 {
-    override fun method_56479(): class_8710.class_9154<out C2SVipUpgradePayload>
+    override fun method_56479(): class_8710.class_9154<out C2SVipUpgradePayload> = ID
 	
     companion object {
         val ID: class_8710.class_9154<C2SVipUpgradePayload> = class_8710.class_9154(
