@@ -8,7 +8,12 @@ import io.netty.buffer.ByteBuf
 import io.netty.buffer.UnpooledByteBufAllocator
 import io.netty.buffer.UnpooledHeapByteBuf
 import java.nio.charset.StandardCharsets
+import java.util.Optional
 import java.util.UUID
+import com.mojang.datafixers.util.Function3
+import com.mojang.datafixers.util.Function4
+import com.mojang.datafixers.util.Function5
+import com.mojang.datafixers.util.Function6
 
 interface class_8710 {
     fun method_56479(): class_9154<out class_8710>
@@ -66,6 +71,66 @@ interface class_9139<B, V> {
             { v, b -> c1.encode(b, f1.apply(v)); c2.encode(b, f2.apply(v)) },
             { b -> to.apply(c1.decode(b), c2.decode(b)) },
         )
+
+        /** tuple(...) for three fields. */
+        @JvmStatic
+        fun <B, V, T1, T2, T3> method_56436(
+            c1: class_9139<in B, T1>, f1: java.util.function.Function<V, T1>,
+            c2: class_9139<in B, T2>, f2: java.util.function.Function<V, T2>,
+            c3: class_9139<in B, T3>, f3: java.util.function.Function<V, T3>,
+            to: Function3<T1, T2, T3, V>,
+        ): class_9139<B, V> = method_56438(
+            { v, b -> c1.encode(b, f1.apply(v)); c2.encode(b, f2.apply(v)); c3.encode(b, f3.apply(v)) },
+            { b -> to.apply(c1.decode(b), c2.decode(b), c3.decode(b)) },
+        )
+
+        /** tuple(...) for four fields. */
+        @JvmStatic
+        fun <B, V, T1, T2, T3, T4> method_56905(
+            c1: class_9139<in B, T1>, f1: java.util.function.Function<V, T1>,
+            c2: class_9139<in B, T2>, f2: java.util.function.Function<V, T2>,
+            c3: class_9139<in B, T3>, f3: java.util.function.Function<V, T3>,
+            c4: class_9139<in B, T4>, f4: java.util.function.Function<V, T4>,
+            to: Function4<T1, T2, T3, T4, V>,
+        ): class_9139<B, V> = method_56438(
+            { v, b -> c1.encode(b, f1.apply(v)); c2.encode(b, f2.apply(v)); c3.encode(b, f3.apply(v)); c4.encode(b, f4.apply(v)) },
+            { b -> to.apply(c1.decode(b), c2.decode(b), c3.decode(b), c4.decode(b)) },
+        )
+
+        /** tuple(...) for five fields. */
+        @JvmStatic
+        fun <B, V, T1, T2, T3, T4, T5> method_56906(
+            c1: class_9139<in B, T1>, f1: java.util.function.Function<V, T1>,
+            c2: class_9139<in B, T2>, f2: java.util.function.Function<V, T2>,
+            c3: class_9139<in B, T3>, f3: java.util.function.Function<V, T3>,
+            c4: class_9139<in B, T4>, f4: java.util.function.Function<V, T4>,
+            c5: class_9139<in B, T5>, f5: java.util.function.Function<V, T5>,
+            to: Function5<T1, T2, T3, T4, T5, V>,
+        ): class_9139<B, V> = method_56438(
+            { v, b ->
+                c1.encode(b, f1.apply(v)); c2.encode(b, f2.apply(v)); c3.encode(b, f3.apply(v))
+                c4.encode(b, f4.apply(v)); c5.encode(b, f5.apply(v))
+            },
+            { b -> to.apply(c1.decode(b), c2.decode(b), c3.decode(b), c4.decode(b), c5.decode(b)) },
+        )
+
+        /** tuple(...) for six fields. */
+        @JvmStatic
+        fun <B, V, T1, T2, T3, T4, T5, T6> method_58025(
+            c1: class_9139<in B, T1>, f1: java.util.function.Function<V, T1>,
+            c2: class_9139<in B, T2>, f2: java.util.function.Function<V, T2>,
+            c3: class_9139<in B, T3>, f3: java.util.function.Function<V, T3>,
+            c4: class_9139<in B, T4>, f4: java.util.function.Function<V, T4>,
+            c5: class_9139<in B, T5>, f5: java.util.function.Function<V, T5>,
+            c6: class_9139<in B, T6>, f6: java.util.function.Function<V, T6>,
+            to: Function6<T1, T2, T3, T4, T5, T6, V>,
+        ): class_9139<B, V> = method_56438(
+            { v, b ->
+                c1.encode(b, f1.apply(v)); c2.encode(b, f2.apply(v)); c3.encode(b, f3.apply(v))
+                c4.encode(b, f4.apply(v)); c5.encode(b, f5.apply(v)); c6.encode(b, f6.apply(v))
+            },
+            { b -> to.apply(c1.decode(b), c2.decode(b), c3.decode(b), c4.decode(b), c5.decode(b), c6.decode(b)) },
+        )
     }
 }
 
@@ -93,6 +158,18 @@ object class_9135 {
             { b -> List(class_2540.readVarInt(b)) { codec.decode(b) } },
         )
     }
+
+    /** map(factory, keyCodec, valueCodec): a VarInt count, then each key and value. */
+    @JvmStatic @Suppress("UNCHECKED_CAST")
+    fun <B : ByteBuf, K, V, M : Map<K, V>> method_56377(
+        factory: java.util.function.IntFunction<out M>, keys: class_9139<in B, K>, values: class_9139<in B, V>,
+    ): class_9139<B, M> = class_9139.method_56438(
+        { map, b -> class_2540.writeVarInt(b, map.size); map.forEach { (k, v) -> keys.encode(b, k); values.encode(b, v) } },
+        { b ->
+            val n = class_2540.readVarInt(b)
+            factory.apply(n).also { m -> repeat(n) { (m as MutableMap<K, V>)[keys.decode(b)] = values.decode(b) } }
+        },
+    )
 }
 
 open class class_2540 : UnpooledHeapByteBuf(UnpooledByteBufAllocator.DEFAULT, 256, Int.MAX_VALUE) {
@@ -111,6 +188,16 @@ open class class_2540 : UnpooledHeapByteBuf(UnpooledByteBufAllocator.DEFAULT, 25
     fun method_52940(v: Double): class_2540 = apply { writeDouble(v) }
     fun method_52941(v: Float): class_2540 = apply { writeFloat(v) }
     fun method_52997(v: Int): class_2540 = apply { writeByte(v) }
+
+    /** writeOptional: a present flag, then the value through [writer]. */
+    fun <T : Any> method_37435(value: Optional<T>, writer: class_9142<in class_2540, T>) {
+        writeBoolean(value.isPresent)
+        value.ifPresent { writer.encode(this, it) }
+    }
+
+    /** readOptional: the flag, then the value through [reader] if present. */
+    fun <T : Any> method_37436(reader: class_9141<in class_2540, T>): Optional<T> =
+        if (readBoolean()) Optional.of(reader.decode(this)) else Optional.empty()
 
     companion object {
         @JvmStatic

@@ -130,7 +130,7 @@ data class PokemonSummary(
          * Convert a Pokemon stat to a string identifier
          */
         private fun statToString(stat: Stat): String {
-            return stat.identifier.path
+            return stat.identifier.method_12832()
         }
 
         /**
@@ -150,10 +150,10 @@ data class PokemonSummary(
                 gender = pokemon.gender,
                 level = pokemon.level,
                 price = listing.price,
-                caughtBall = pokemon.caughtBall.name.path,
-                nature = pokemon.nature.name.path.replaceFirstChar { it.uppercase() },
+                caughtBall = pokemon.caughtBall.name.method_12832(),
+                nature = pokemon.nature.name.method_12832().replaceFirstChar { it.uppercase() },
                 ability = pokemon.ability.template.name.replaceFirstChar { it.uppercase() },
-                status = pokemon.status?.status?.name?.path,
+                status = pokemon.status?.status?.name?.method_12832(),
                 moves = pokemon.moveSet.map { move ->
                     move.template.name.replaceFirstChar { it.uppercase() }
                 },

@@ -1,0 +1,6 @@
+// Stand-in for DataFixerUpper's Function3: a function of 3 arguments (the factory of a 3-field packet codec).
+package com.mojang.datafixers.util
+
+fun interface Function3<T1, T2, T3, R> {
+    fun apply(t1: T1, t2: T2, t3: T3): R
+}
