@@ -13,6 +13,8 @@ open class class_310 : Executor {
     @JvmField var field_1772: class_327 = class_327()
     /** player: the client's player, in the world. */
     @JvmField var field_1724: class_746? = class_746()
+    /** inGameHud. */
+    @JvmField val field_1705: class_329 = class_329()
     private val soundManager = class_1144()
 
     /** The scaled window size given to screens. */
