@@ -49,4 +49,16 @@ object Play {
         s.method_25402(x.toDouble(), y.toDouble(), 0)
         s.method_25406(x.toDouble(), y.toDouble(), 0)
     }
+
+    /** Moves the mouse onto [label], where the open screen draws a frame, and clicks there with [button]. */
+    fun press(label: String, nth: Int = 0, button: Int = 0) {
+        val t = find(label, nth)
+        val (x, y) = t.x + t.width / 2 to t.y + t.height / 2
+        render(x, y)
+        screen!!.method_25402(x.toDouble(), y.toDouble(), button)
+        screen?.method_25406(x.toDouble(), y.toDouble(), button)
+    }
+
+    /** Types [text] into the open screen. */
+    fun type(text: String) = text.forEach { screen!!.method_25400(it, 0) }
 }

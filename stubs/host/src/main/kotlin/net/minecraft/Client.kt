@@ -44,34 +44,55 @@ open class class_437 protected constructor(@JvmField protected val field_22785: 
     @JvmField var field_22789: Int = 0
     @JvmField var field_22790: Int = 0
     @JvmField var field_22793: class_327 = class_327()
+    private val children = ArrayList<class_364>()
+    private val drawables = ArrayList<class_4068>()
+    private var focused: class_364? = null
 
-    /** init(client, width, height). */
+    /** init(client, width, height): the children are made again by init. */
     fun method_25423(client: class_310, width: Int, height: Int) {
         field_22787 = client
         field_22793 = client.field_1772
         field_22789 = width
         field_22790 = height
+        children.clear()
+        drawables.clear()
+        focused = null
         method_25426()
+    }
+
+    /** addDrawableChild. */
+    protected fun <T> method_37063(child: T): T where T : class_364, T : class_4068 {
+        children += child
+        drawables += child
+        return child
     }
 
     fun method_25440(): class_2561? = field_22785
     protected open fun method_25426() {}
-    open fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {}
+    open fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
+        drawables.forEach { it.method_25394(context, mouseX, mouseY, delta) }
+    }
     open fun method_25420(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {}
     open fun method_25393() {}
     open fun method_25421(): Boolean = true
     open fun method_25422(): Boolean = true
     open fun method_25419() { field_22787?.method_1507(null) }
     open fun method_25432() {}
-    open fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean = false
+    /** mouseClicked: the child clicked takes the focus. */
+    open fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
+        val hit = children.firstOrNull { it.method_25402(mouseX, mouseY, button) } ?: return false
+        focused?.method_25365(false)
+        focused = hit.also { it.method_25365(true) }
+        return true
+    }
     open fun method_25406(mouseX: Double, mouseY: Double, button: Int): Boolean = false
     open fun method_25403(mouseX: Double, mouseY: Double, button: Int, deltaX: Double, deltaY: Double): Boolean = false
     open fun method_25401(mouseX: Double, mouseY: Double, horizontal: Double, vertical: Double): Boolean = false
     open fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
         if (keyCode == 256 && method_25422()) { method_25419(); return true }
-        return false
+        return focused?.method_25404(keyCode, scanCode, modifiers) ?: false
     }
-    open fun method_25400(chr: Char, modifiers: Int): Boolean = false
+    open fun method_25400(chr: Char, modifiers: Int): Boolean = focused?.method_25400(chr, modifiers) ?: false
 }
 
 /** TextRenderer: every glyph is [GLYPH] px wide (space 4), lines are 9 px high. */

@@ -205,8 +205,9 @@ class MercadoScreen : class_437(class_2561.method_43470("Mercado")) {
 
         when (activeTab) {
             Tab.MAIN -> {
-                drawFilterChips(ctx, mouseX, mouseY)
                 drawGridSection(ctx, mouseX, mouseY)
+                drawFilterChips(ctx, mouseX, mouseY)
+                searchField.method_25394(ctx, mouseX, mouseY, delta)
                 drawScrollbar(ctx)
                 if (selectedId != null) drawSidebar(ctx, mouseX, mouseY)
             }
