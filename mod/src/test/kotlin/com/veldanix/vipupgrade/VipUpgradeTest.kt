@@ -22,6 +22,7 @@ import com.veldanix.vipupgrade.common.payloads.VipType
 import com.veldanix.vipupgrade.common.payloads.VipUpgradeResultPayload
 import net.fabricmc.fabric.impl.networking.Network
 import net.minecraft.class_1799
+import net.minecraft.class_7923
 import net.minecraft.class_2960
 import net.minecraft.class_310
 import net.minecraft.class_332
@@ -32,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
 class VipUpgradeTest {
-    private val icon = class_1799(class_2960.method_60656("diamond"))
+    private val icon = class_1799(class_7923.field_41178.method_10223(class_2960.method_60656("diamond"))!!)
     private val gold = OwnedVipDto("vip_gold", "§6VIP Gold", VipType.MENSAL, 2, 2 * 86_400L + 3 * 3_600, false, icon)
     private val cheap = UpgradeOptionDto("vip_plat", "VIP Platina", VipType.TRIMESTRAL, 3, 50, true, icon)
     private val dear = UpgradeOptionDto("vip_diamond", "VIP Diamante", VipType.PERMANENTE, 4, 500, false, icon)
