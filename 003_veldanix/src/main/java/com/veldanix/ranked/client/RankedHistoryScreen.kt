@@ -89,7 +89,7 @@ class RankedHistoryScreen : class_437(RankedUi.kit("Histórico")) {
 
     private fun drawList(ctx: class_332, mx: Int, my: Int) {
         val tr = field_22793
-        RankedUi.drawCardPalco(ctx, listX, listY, listW, listH, color = RankedUi.AZUL)
+        RankedUi.drawCardPalco(ctx, listX, listY, listW, listH, accent = RankedUi.AZUL)
 
         val entries = RankedClientData.matchHistory
         if (entries.isEmpty()) {

@@ -128,7 +128,7 @@ class RankedLeaderboardScreen : class_437(RankedUi.kit("Classificação")) {
             RankedUi.drawTexto(ctx, tr, RankedUi.truncateKit(tr, e.name, 194), listX + 36, ry, nameColor)
             // Badge de rank compacto (ícone 10px)
             val tier = if (e.tierKey == "unranked" || e.tierKey.isBlank()) "semclassificacao" else if (e.division > 0) "${e.tierKey}_${e.division}" else e.tierKey
-            RankedStyleKit.drawRankBadge(ctx, tier, listX + 240, ry - 1, size = 10)
+            RankedStyleKit.drawRankBadge(ctx, tier, listX + 240, ry - 1, displayHeight = 10)
             // ELO
             val eloTxt = "${e.elo}"
             RankedUi.drawTexto(ctx, tr, eloTxt, listX + listW - 14 - RankedUi.larguraTexto(tr, eloTxt), ry,

@@ -1,6 +1,6 @@
 package com.veldanix.ranked.common.payloads
 
-private enum class S2CRankedAction {
+enum class S2CRankedAction {
     OPEN_SCREEN,
     SYNC_DATA,
     SYNC_LEADERBOARD,
