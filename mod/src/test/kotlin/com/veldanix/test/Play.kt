@@ -49,4 +49,7 @@ object Play {
         s.method_25402(x.toDouble(), y.toDouble(), 0)
         s.method_25406(x.toDouble(), y.toDouble(), 0)
     }
+
+    /** Clicks the last place the open screen draws [label]: a popup draws over the screen, so last. */
+    fun clickLast(label: String) = click(label, render().texts.count { fold(it.text) == fold(label) } - 1)
 }

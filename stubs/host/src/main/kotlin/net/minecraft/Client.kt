@@ -13,6 +13,10 @@ open class class_310 : Executor {
     @JvmField var field_1772: class_327 = class_327()
     /** inGameHud. */
     @JvmField val field_1705: class_329 = class_329()
+    private val session = class_320(java.util.UUID.randomUUID())
+    private val networkHandler = class_634()
+    private val skinProvider = class_1071()
+    private val sessionService = com.mojang.authlib.minecraft.MinecraftSessionService()
     private val soundManager = class_1144()
 
     /** The scaled window size given to screens. */
@@ -30,6 +34,10 @@ open class class_310 : Executor {
     }
 
     fun method_1483(): class_1144 = soundManager
+    fun method_1548(): class_320 = session
+    fun method_1562(): class_634? = networkHandler
+    fun method_1582(): class_1071 = skinProvider
+    fun method_1495(): com.mojang.authlib.minecraft.MinecraftSessionService = sessionService
 
     companion object {
         private var instance = class_310()
