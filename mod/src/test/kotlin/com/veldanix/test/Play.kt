@@ -61,4 +61,6 @@ object Play {
 
     /** Types [text] into the open screen. */
     fun type(text: String) = text.forEach { screen!!.method_25400(it, 0) }
+    /** Clicks the last place the open screen draws [label]: a popup draws over the screen, so last. */
+    fun clickLast(label: String) = click(label, render().texts.count { fold(it.text) == fold(label) } - 1)
 }
