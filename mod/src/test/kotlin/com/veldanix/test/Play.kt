@@ -49,4 +49,7 @@ object Play {
         s.method_25402(x.toDouble(), y.toDouble(), 0)
         s.method_25406(x.toDouble(), y.toDouble(), 0)
     }
+
+    /** The messages added to the chat, as plain text. */
+    val chat: List<String> get() = class_310.method_1551().field_1705.method_1743().messages.map { it.string }
 }

@@ -11,6 +11,8 @@ open class class_310 : Executor {
     @JvmField var field_1755: class_437? = null
     /** textRenderer. */
     @JvmField var field_1772: class_327 = class_327()
+    /** inGameHud. */
+    @JvmField val field_1705: class_329 = class_329()
     private val soundManager = class_1144()
 
     /** The scaled window size given to screens. */

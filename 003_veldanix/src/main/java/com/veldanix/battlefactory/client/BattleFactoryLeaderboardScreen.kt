@@ -105,7 +105,7 @@ class BattleFactoryLeaderboardScreen : class_437(BattleFactoryUi.kit("Leaderboar
 
         // Linha superior: título da seção + badge de BP
         BattleFactoryUi.drawTexto(ctx, tr, "TOP JOGADORES", guiLeft + 15, guiTop + 22, BattleFactoryUi.TEXT_DIM)
-        val bpLabel = "${CurrencyFormatter.format((BattleFactoryClientData.getBpBalance()))} BP"
+        val bpLabel = "${CurrencyFormatter.format((BattleFactoryClientData.bpBalance.toLong()))} BP"
         val bpW = maxOf(96, BattleFactoryUi.larguraTexto(tr, bpLabel) + 28)
         BattleFactoryUi.drawPillBadge(
             ctx, tr, guiLeft + guiW - 15 - bpW, guiTop + 16, bpW, 16, bpLabel,
@@ -165,7 +165,7 @@ class BattleFactoryLeaderboardScreen : class_437(BattleFactoryUi.kit("Leaderboar
         )
         ctx.method_25294(listX + 8, listY + 24, listX + listW - 8, listY + 25, BattleFactoryUi.DIVISOR)
 
-        val entries = BattleFactoryClientData.getLeaderboardEntries()
+        val entries = BattleFactoryClientData.leaderboardEntries
         if (entries.isEmpty()) {
             BattleFactoryUi.drawTextoCentrado(
                 ctx, tr, "CARREGANDO...", listX + listW / 2, listY + listH / 2 - 4, BattleFactoryUi.TEXT_DIM
@@ -253,7 +253,7 @@ class BattleFactoryLeaderboardScreen : class_437(BattleFactoryUi.kit("Leaderboar
     }
 
     private fun drawMyPosition(ctx: class_332) {
-        val rank = BattleFactoryClientData.getPlayerRank()
+        val rank = BattleFactoryClientData.playerRank
         if (rank > 0) {
             BattleFactoryUi.drawTextoCentrado(
                 ctx, field_22793, "SUA POSIÇÃO: #$rank", listX + listW / 2, listY + listH - 14, BattleFactoryUi.DOURADO
@@ -269,8 +269,8 @@ class BattleFactoryLeaderboardScreen : class_437(BattleFactoryUi.kit("Leaderboar
                 val m = total / 60; val s = total % 60
                 String.format("%02d:%02d", m, s)
             }
-            "INFINITE" -> "ANDAR ${CurrencyFormatter.format(entry.highestFloor)}"
-            else -> CurrencyFormatter.format(entry.highestFloor)
+            "INFINITE" -> "ANDAR ${CurrencyFormatter.format(entry.highestFloor.toLong())}"
+            else -> CurrencyFormatter.format(entry.highestFloor.toLong())
         }
     }
 
@@ -320,15 +320,15 @@ class BattleFactoryLeaderboardScreen : class_437(BattleFactoryUi.kit("Leaderboar
             if (i != selectedModeTab && dentro(modeTabRects[i], mx, my)) {
                 BattleFactoryUi.playClick()
                 selectedModeTab = i; scrollOffset = 0
-                BattleFactoryClientData.setLeaderboardEntries(emptyList())
-                BattleFactoryClientData.setPlayerRank(-1)
+                BattleFactoryClientData.leaderboardEntries = emptyList()
+                BattleFactoryClientData.playerRank = -1
                 requestLeaderboard(MODE_KEYS[selectedModeTab]); return true
             }
         }
         if (mx in (fbx + 90 + 6) until (fbx + totalFooter) && my in fby until fby + 20) {
             BattleFactoryUi.playClick(); this.method_25419(); return true
         }
-        if (BattleFactoryClientData.getLeaderboardEntries().size > maxVisible) {
+        if (BattleFactoryClientData.leaderboardEntries.size > maxVisible) {
             if (mx in listX until listX + listW && my in (rowsStartY - 4) until (listY + listH)) {
                 draggingList = true; dragRemainder = 0.0; return true
             }
@@ -339,7 +339,7 @@ class BattleFactoryLeaderboardScreen : class_437(BattleFactoryUi.kit("Leaderboar
     override fun method_25403(mouseX: Double, mouseY: Double, button: Int, deltaX: Double, deltaY: Double): Boolean {
         if (button == 0 && draggingList) {
             dragRemainder -= deltaY / tf.scale
-            val maxScroll = (BattleFactoryClientData.getLeaderboardEntries().size - maxVisible).coerceAtLeast(0)
+            val maxScroll = (BattleFactoryClientData.leaderboardEntries.size - maxVisible).coerceAtLeast(0)
             while (dragRemainder >= ROW_H) { scrollOffset = (scrollOffset + 1).coerceIn(0, maxScroll); dragRemainder -= ROW_H }
             while (dragRemainder <= -ROW_H) { scrollOffset = (scrollOffset - 1).coerceIn(0, maxScroll); dragRemainder += ROW_H }
             return true
@@ -353,7 +353,7 @@ class BattleFactoryLeaderboardScreen : class_437(BattleFactoryUi.kit("Leaderboar
     }
 
     override fun method_25401(mouseX: Double, mouseY: Double, horizontalAmount: Double, verticalAmount: Double): Boolean {
-        val entries = BattleFactoryClientData.getLeaderboardEntries()
+        val entries = BattleFactoryClientData.leaderboardEntries
         val maxScroll = (entries.size - maxVisible).coerceAtLeast(0)
         if (verticalAmount > 0) { scrollOffset = (scrollOffset - 1).coerceAtLeast(0); return true }
         if (verticalAmount < 0) { scrollOffset = (scrollOffset + 1).coerceAtMost(maxScroll); return true }

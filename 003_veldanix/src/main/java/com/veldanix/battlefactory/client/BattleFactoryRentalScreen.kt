@@ -210,7 +210,7 @@ class BattleFactoryRentalScreen : class_437(BattleFactoryUi.kit("Time de Aluguel
         BattleFactoryUi.drawTextoCentrado(ctx, tr, "Lv. ${entry.level}", x + cardW / 2, y + cardH - 12, BattleFactoryUi.ACO)
 
         if (selected) {
-            val ordem = selectedIndices.toList().indexOf(entry.poolIndex) + 1
+            val ordem = selectedIndices.toList().indexOf(scrollOffset + displaySlot) + 1
             BattleFactoryUi.drawCard(ctx, x + 5, y + 7, 14, 14, false, BattleFactoryUi.ESMERALDA)
             BattleFactoryUi.drawTextoCentrado(ctx, tr, "$ordem", x + 12, y + 11, BattleFactoryUi.ESMERALDA)
         }

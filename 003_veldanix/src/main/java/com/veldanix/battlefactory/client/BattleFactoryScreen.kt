@@ -122,7 +122,7 @@ class BattleFactoryScreen : class_437(BattleFactoryUi.kit("Battle Factory")) {
         }
 
         val chipY = guiTop + 16
-        val bpLabel = CurrencyFormatter.format(data.bpBalance) + " BP"
+        val bpLabel = CurrencyFormatter.format(data.bpBalance.toLong()) + " BP"
         val bpW = maxOf(96, K.larguraTexto(font, bpLabel) + 28)
         val bpX = guiLeft + guiW - 15 - bpW
         K.drawPillBadge(ctx, font, bpX, chipY, bpW, 16, bpLabel, K.DOURADO, K.BADGE_BP)
@@ -188,7 +188,7 @@ class BattleFactoryScreen : class_437(BattleFactoryUi.kit("Battle Factory")) {
     private fun drawPartyPanel(ctx: class_332, mx: Int, my: Int) {
         val font = this.field_22793
         val K = BattleFactoryUi
-        K.drawCardPalco(ctx, teamX, teamY, teamW, teamH, glow = K.ACO)
+        K.drawCardPalco(ctx, teamX, teamY, teamW, teamH, accent = K.ACO)
         K.drawTexto(ctx, font, "TIME ALUGUEL", teamX + 10, teamY + 10, K.ACO)
 
         val team = BattleFactoryClientData.rentalTeam
@@ -242,7 +242,7 @@ class BattleFactoryScreen : class_437(BattleFactoryUi.kit("Battle Factory")) {
         val data = BattleFactoryClientData
         val K = BattleFactoryUi
 
-        K.drawCardPalco(ctx, progX, teamY, progW, teamH, glow = K.LARANJA)
+        K.drawCardPalco(ctx, progX, teamY, progW, teamH, accent = K.LARANJA)
         K.drawBadge(ctx, K.BADGE_ENGRENAGEM, progX + 8, teamY + 8, 12)
         K.drawTexto(ctx, font, "PROGRESSO", progX + 24, teamY + 10, K.LARANJA_CLARO)
 
@@ -261,7 +261,7 @@ class BattleFactoryScreen : class_437(BattleFactoryUi.kit("Battle Factory")) {
         drawStatCard(ctx, progX + 8 + scw + 6, statsY, scw, "VIDAS",
             "${data.lives}", K.VERMELHO, K.BADGE_VIDA)
         drawStatCard(ctx, progX + 8 + (scw + 6) * 2, statsY, scw, "BP",
-            CurrencyFormatter.format(data.bpBalance), K.DOURADO, K.BADGE_BP)
+            CurrencyFormatter.format(data.bpBalance.toLong()), K.DOURADO, K.BADGE_BP)
 
         if (data.runActive) {
             val pokemonText = "POKEMON ${data.pokemonsDefeated}/${data.pokemonsPerFloor}"
@@ -359,9 +359,9 @@ class BattleFactoryScreen : class_437(BattleFactoryUi.kit("Battle Factory")) {
         val statsTop = cy + 36
         val totalDefeated = (data.currentFloor - 1) * data.pokemonsPerFloor + data.pokemonsDefeated
         drawInfiniteStat(ctx, x + 8, statsTop, w - 16, "Pokemon Derrotados",
-            CurrencyFormatter.format(totalDefeated), K.ACO)
+            CurrencyFormatter.format(totalDefeated.toLong()), K.ACO)
         drawInfiniteStat(ctx, x + 8, statsTop + 16, w - 16, "Andares Limpos",
-            CurrencyFormatter.format((data.currentFloor - 1).coerceAtLeast(0)), K.VERDE_LIMPO)
+            CurrencyFormatter.format((data.currentFloor - 1).coerceAtLeast(0).toLong()), K.VERDE_LIMPO)
         if (data.runActive && data.speedrunStartTime > 0L) {
             val elapsed = (System.currentTimeMillis() - data.speedrunStartTime) / 1000L
             drawInfiniteStat(ctx, x + 8, statsTop + 32, w - 16, "Tempo de Run",

@@ -1,6 +1,6 @@
 package com.veldanix.battlefactory.common.payloads
 
-private enum class S2CActionType {
+internal enum class S2CActionType {
     OPEN_SCREEN,
     SYNC_DATA,
     // List of Pokemon available for rental
