@@ -11,7 +11,9 @@ import net.minecraft.class_8710
 
 /** Starts the mod through the launcher, plays the game server (S2C payloads) and the player (screen input). */
 object Play {
-    fun client(): List<String> = Launcher.start(EnvType.CLIENT)
+    /** Starts a client run; what the client sent on joining moves to [joined], so [sent] holds only what follows. */
+    fun client(): List<String> =
+        Launcher.start(EnvType.CLIENT).also { joined = Network.sentToServer.toList(); Network.sentToServer.clear() }
 
     fun server(): List<String> = Launcher.start(EnvType.SERVER)
 
@@ -52,4 +54,11 @@ object Play {
 
     /** The messages added to the chat, as plain text. */
     val chat: List<String> get() = class_310.method_1551().field_1705.method_1743().messages.map { it.string }
+
+    /** What the client sent on joining the server, at the start of the run. */
+    var joined: List<class_8710> = emptyList()
+        private set
+
+    /** Draws one frame: the HUD, then the open screen. */
+    fun frame(mx: Int = 0, my: Int = 0): class_332 = Launcher.frame(mx, my)
 }

@@ -31,6 +31,9 @@ open class class_310 : Executor {
 
     fun method_1483(): class_1144 = soundManager
 
+    /** getWindow. */
+    fun method_22683(): class_1041 = class_1041(this)
+
     companion object {
         private var instance = class_310()
 

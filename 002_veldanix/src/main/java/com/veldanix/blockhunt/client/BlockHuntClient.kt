@@ -90,7 +90,7 @@ class BlockHuntClient : ClientModInitializer {
                     is BlockHuntPropRemovePayload -> BlockHuntClientPropManager.remove(payload.uuid)
                     is BlockHuntSolidifyStatePayload -> {
                         BlockHuntClientData.solidifyChangedAt = System.currentTimeMillis()
-                        BlockHuntClientData.hud = BlockHuntClientData.hud?.copy(solidifyState = payload.state, solidifyProgress = payload.progress, statusMessage = payload.message)
+                        BlockHuntClientData.hud = BlockHuntClientData.hud?.copy(solidifyState = payload.state, solidifyProgress = payload.progress, quickMessage = payload.message)
                     }
                     is BlockHuntHitFeedbackPayload -> {
                         BlockHuntClientData.lastHitType = payload.type

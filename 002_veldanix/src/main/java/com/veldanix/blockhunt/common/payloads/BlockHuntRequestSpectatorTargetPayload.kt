@@ -8,7 +8,7 @@ import net.minecraft.class_9139
 data class BlockHuntRequestSpectatorTargetPayload(
     val next: Boolean,
 ) : C2SBlockHuntPayload {
-    override fun method_56479(): class_8710.class_9154<out C2SBlockHuntPayload> = id
+    override fun method_56479(): class_8710.class_9154<out C2SBlockHuntPayload> = C2SBlockHuntPayload.ID
 
     companion object {
         val DIRECT_CODEC: class_9139<class_9129, BlockHuntRequestSpectatorTargetPayload> = class_9139.method_56434(

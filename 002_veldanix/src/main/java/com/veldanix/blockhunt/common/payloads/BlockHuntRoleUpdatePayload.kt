@@ -8,7 +8,7 @@ data class BlockHuntRoleUpdatePayload(
     val role: BlockHuntRole,
     val message: String,
 ) : S2CBlockHuntPayload {
-    override fun method_56479(): class_8710.class_9154<out S2CBlockHuntPayload> = id
+    override fun method_56479(): class_8710.class_9154<out S2CBlockHuntPayload> = S2CBlockHuntPayload.ID
 
     companion object {
         val DIRECT_CODEC: class_9139<class_9129, BlockHuntRoleUpdatePayload> = class_9139.method_56438(

@@ -1,16 +1,25 @@
 // Stand-in for Fabric Loader's start of a mod: reads fabric.mod.json from the classpath, creates each
 // entrypoint (a Kotlin object through its INSTANCE, as Fabric's Kotlin adapter does, else the no-arg
-// constructor), runs the main initializers, then the client ones in a client run; a server run fires the
-// server-side registrations instead. It prints each initializer it ran and each payload type registered.
+// constructor), runs the main initializers, then the client ones in a client run, and joins the server as a
+// connection would (the JOIN event); a server run fires the server-side registrations instead. It prints each
+// initializer it ran and each payload type registered. [frame] draws one frame: the HUD, then the open screen.
 package net.fabricmc.loader.impl
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.ModInitializer
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
+import net.fabricmc.fabric.api.event.Event
+import net.fabricmc.fabric.api.networking.v1.PacketSender
 import net.fabricmc.fabric.impl.networking.Network
 import net.minecraft.class_310
+import net.minecraft.class_332
+import net.minecraft.class_634
+import net.minecraft.class_9779
 
 object Launcher {
     /** The environment of the current run. */
@@ -22,11 +31,18 @@ object Launcher {
 
     /** The entrypoints of the mod, by kind, from fabric.mod.json. */
     fun entrypoints(): Map<String, List<String>> {
-        val stream = Launcher::class.java.getResourceAsStream("/fabric.mod.json") ?: error("no fabric.mod.json on the classpath")
-        val json = stream.reader().use { JsonParser.parseReader(it).asJsonObject }
+        val json = modJson()
         val points = json.getAsJsonObject("entrypoints") ?: return emptyMap()
         return points.entrySet().associate { (kind, list) -> kind to list.asJsonArray.map(::entryValue) }
     }
+
+    private fun modJson(): JsonObject {
+        val stream = Launcher::class.java.getResourceAsStream("/fabric.mod.json") ?: error("no fabric.mod.json on the classpath")
+        return stream.reader().use { JsonParser.parseReader(it).asJsonObject }
+    }
+
+    /** The version fabric.mod.json gives, if [id] is its mod id. */
+    fun modVersion(id: String): String? = modJson().takeIf { it["id"]?.asString == id }?.get("version")?.asString
 
     private fun entryValue(e: JsonElement): String = if (e.isJsonPrimitive) e.asString else e.asJsonObject["value"].asString
 
@@ -40,6 +56,7 @@ object Launcher {
     fun start(env: EnvType): List<String> {
         environment = env
         Network.reset()
+        Event.clearAll()
         serverStartHooks.clear()
         class_310.reset()
         val points = entrypoints()
@@ -55,10 +72,20 @@ object Launcher {
                 ran += name
                 println("initialized client $name")
             }
+            ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(class_634(), object : PacketSender {}, class_310.method_1551())
         } else {
             serverStartHooks.forEach { it() }
         }
         return ran
+    }
+
+    /** Draws one frame with the mouse at ([mouseX], [mouseY]): the HUD callbacks, then the open screen. */
+    fun frame(mouseX: Int = 0, mouseY: Int = 0): class_332 {
+        val client = class_310.method_1551()
+        val ctx = class_332(client.windowWidth, client.windowHeight)
+        HudRenderCallback.EVENT.invoker().onHudRender(ctx, class_9779())
+        client.field_1755?.method_25394(ctx, mouseX, mouseY, 0f)
+        return ctx
     }
 
     @JvmStatic
@@ -69,6 +96,7 @@ object Launcher {
             else -> error("usage: Launcher [client|server]")
         }
         val ran = start(env)
+        if (env == EnvType.CLIENT) frame()
         println("lean-gts started ($env): ${ran.size} initializers")
     }
 }
