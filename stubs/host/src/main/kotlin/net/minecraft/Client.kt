@@ -41,6 +41,9 @@ open class class_310 : Executor {
     fun method_1582(): class_1071 = skinProvider
     fun method_1495(): com.mojang.authlib.minecraft.MinecraftSessionService = sessionService
 
+    /** getWindow. */
+    fun method_22683(): class_1041 = class_1041(this)
+
     companion object {
         private var instance = class_310()
 

@@ -1,11 +1,15 @@
-// Stand-in for Minecraft 1.21's Registries (class_7923): items (any identifier stands for an item) and data
-// component types.
+// Stand-in for Minecraft 1.21's Registries (class_7923): items (any identifier stands for an item), data
+// component types, and blocks (the blocks of the stand-in Blocks; Minecraft's own list is not here).
 package net.minecraft
 
 object class_7923 {
     /** ITEM. */
-    @JvmField val field_41178: class_2378<class_1792> = class_2378(::class_1792)
+    @JvmField val field_41178: class_2378<class_1792> = class_2378 { class_1792() }
 
     /** DATA_COMPONENT_TYPE. */
     @JvmField val field_49658: class_2378<class_9331<*>> = class_2378()
+
+    /** BLOCK. */
+    @JvmField val field_41175: class_2378<class_2248> =
+        class_2378<class_2248>().also { r -> class_2246.all.forEach { class_2378.method_10230(r, it.id, it) } }
 }
