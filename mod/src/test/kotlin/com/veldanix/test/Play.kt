@@ -49,4 +49,11 @@ object Play {
         s.method_25402(x.toDouble(), y.toDouble(), 0)
         s.method_25406(x.toDouble(), y.toDouble(), 0)
     }
+
+    /** Presses and releases the left button on the middle of the [nth] drawing of the texture whose path ends with [name]. */
+    fun clickTexture(name: String, nth: Int = 0) {
+        val t = render().ops.filterIsInstance<class_332.Texture>().filter { it.id.method_12832().endsWith(name) }.getOrNull(nth)
+            ?: error("texture '$name' is not drawn")
+        clickAt(t.x + t.width / 2, t.y + t.height / 2)
+    }
 }

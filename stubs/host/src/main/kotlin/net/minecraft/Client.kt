@@ -1,5 +1,5 @@
 // Stand-ins for Minecraft 1.21's client under intermediary names: MinecraftClient (class_310), Screen
-// (class_437), TextRenderer (class_327), SoundManager (class_1144), SoundInstance (class_1113),
+// (class_437), TextRenderer (class_327) with its TextLayerType (class_6415), SoundManager (class_1144), SoundInstance (class_1113),
 // PositionedSoundInstance (class_1109), SoundEvent (class_3414), SoundEvents (class_3417).
 // The window is a fixed size; screens get it on setScreen, as the game gives them the scaled window.
 package net.minecraft
@@ -11,7 +11,12 @@ open class class_310 : Executor {
     @JvmField var field_1755: class_437? = null
     /** textRenderer. */
     @JvmField var field_1772: class_327 = class_327()
+    /** world: none until a test puts the player in one. */
+    @JvmField var field_1687: class_638? = null
+    /** player. */
+    @JvmField var field_1724: class_746? = null
     private val soundManager = class_1144()
+    private val bufferBuilders = class_4599()
 
     /** The scaled window size given to screens. */
     var windowWidth = 960
@@ -28,6 +33,9 @@ open class class_310 : Executor {
     }
 
     fun method_1483(): class_1144 = soundManager
+
+    /** getBufferBuilders. */
+    fun method_22940(): class_4599 = bufferBuilders
 
     companion object {
         private var instance = class_310()
@@ -84,6 +92,22 @@ open class class_327 {
         var end = 0
         while (end < text.length && method_1727(text.substring(0, end + 1)) <= width) end++
         return text.substring(0, end)
+    }
+
+    /** draw(text, x, y, color, shadow, matrix, vertexConsumers, layerType, background, light): into the stand-in Immediate. */
+    fun method_30882(
+        text: class_2561, x: Float, y: Float, color: Int, shadow: Boolean, matrix: org.joml.Matrix4f,
+        vertexConsumers: class_4597, layerType: class_6415, background: Int, light: Int,
+    ): Int {
+        (vertexConsumers as? class_4597.class_4598)?.texts?.add(class_4597.class_4598.DrawnText(text.string, x, y, color, layerType))
+        return (x + method_27525(text)).toInt()
+    }
+
+    enum class class_6415 {
+        /** NORMAL. */
+        field_33993,
+        /** SEE_THROUGH. */
+        field_33994,
     }
 
     companion object {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21's renderer under intermediary names: DrawContext (class_332) and MatrixStack
-// (class_4587). Nothing is drawn on a GPU: every string, fill, texture and model is recorded at its
+// (class_4587) with its Entry (class_4665). Nothing is drawn on a GPU: every string, fill, texture and model is recorded at its
 // on-screen place (through the matrix stack), and the record can be painted into a PNG with java.awt.
 // A texture or font that is missing from the classpath is an error, as a missing resource would show.
 package net.minecraft
@@ -26,6 +26,14 @@ class class_4587 {
     fun method_22905(x: Float, y: Float, z: Float) { stack.last().scale(x, y, z) }
     fun method_22907(rotation: Quaternionf) { stack.last().rotate(rotation) }
 
+    /** peek. */
+    fun method_23760(): class_4665 = class_4665(stack.last())
+
+    class class_4665(private val position: Matrix4f) {
+        /** getPositionMatrix. */
+        fun method_23761(): Matrix4f = position
+    }
+
     /** The current matrix. */
     fun top(): Matrix4f = stack.last()
     fun depth(): Int = stack.size
@@ -37,6 +45,7 @@ class class_332(val width: Int = 960, val height: Int = 540) {
     data class Fill(val x1: Int, val y1: Int, val x2: Int, val y2: Int, val color: Int) : Op
     data class Texture(val id: class_2960, val x: Int, val y: Int, val width: Int, val height: Int) : Op
     data class Model(val species: class_2960, val x: Int, val y: Int, val scale: Float) : Op
+    data class Item(val stack: class_1799, val x: Int, val y: Int) : Op
 
     val ops = ArrayList<Op>()
     val texts: List<DrawnText> get() = ops.filterIsInstance<DrawnText>()
@@ -94,6 +103,16 @@ class class_332(val width: Int = 960, val height: Int = 540) {
         lines.forEachIndexed { i, line -> text(tr, line, x + 12, y - 12 + i * 10, -1) }
     }
 
+    /** drawItem(stack, x, y). */
+    fun method_51427(stack: class_1799, x: Int, y: Int) {
+        val (a, b) = place(x.toFloat(), y.toFloat())
+        ops += Item(stack, a, b)
+    }
+
+    /** drawItemTooltip(renderer, stack, x, y): the stack as its one line. */
+    fun method_51446(tr: class_327, stack: class_1799, x: Int, y: Int) =
+        method_51434(tr, listOf(class_2561.method_43470(stack.toString())), x, y)
+
     fun method_44379(x1: Int, y1: Int, x2: Int, y2: Int) { scissors.addLast(intArrayOf(x1, y1, x2, y2)) }
     fun method_44380() { scissors.removeLastOrNull() }
     fun method_51452() {}
@@ -148,6 +167,7 @@ class class_332(val width: Int = 960, val height: Int = 540) {
             is Fill -> { g.color = Color(op.color, true); g.fillRect(op.x1, op.y1, op.x2 - op.x1, op.y2 - op.y1) }
             is Texture -> { g.color = Color(0x80C0C0C0.toInt(), true); g.drawRect(op.x, op.y, op.width, op.height) }
             is Model -> { g.color = Color.MAGENTA; g.drawString("[${op.species.method_12832()}]", op.x, op.y + 9) }
+            is Item -> { g.color = Color.ORANGE; g.drawRect(op.x, op.y, 16, 16) }
             is DrawnText -> { g.color = Color(op.color or 0xFF000000.toInt(), true); g.drawString(op.text, op.x, op.y + op.height - 1) }
         }
         g.dispose()

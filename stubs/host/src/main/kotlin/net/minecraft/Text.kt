@@ -2,11 +2,19 @@
 // Text (class_2561), MutableText (class_5250), Style (class_2583), TextColor (class_5251).
 package net.minecraft
 
+import java.util.Optional
 import java.util.function.UnaryOperator
 
 interface class_5348 {
     /** getString(): the plain text, siblings included. */
     val string: String
+
+    /** visit(visitor, style): each piece of text with its style, until the visitor returns a value. */
+    fun <T : Any> method_27658(visitor: class_5246<T>, style: class_2583): Optional<T> = visitor.accept(style, string)
+
+    fun interface class_5246<T : Any> {
+        fun accept(style: class_2583, text: String): Optional<T>
+    }
 }
 
 interface class_2561 : class_5348 {
@@ -30,6 +38,14 @@ class class_5250(private val content: String) : class_2561 {
     override fun method_10855(): List<class_2561> = siblings
     override fun method_27661(): class_5250 = class_5250(content).also { c -> c.style = style; c.siblings += siblings }
 
+    /** visit: this text's own content in its style over [style], then each sibling over that. */
+    override fun <T : Any> method_27658(visitor: class_5348.class_5246<T>, style: class_2583): Optional<T> {
+        val own = this.style.withParent(style)
+        visitor.accept(own, content).let { if (it.isPresent) return it }
+        for (s in siblings) s.method_27658<T>(visitor, own).let { if (it.isPresent) return it }
+        return Optional.empty()
+    }
+
     fun method_10862(style: class_2583): class_5250 = apply { this.style = style }
     fun method_27694(styler: UnaryOperator<class_2583>): class_5250 = apply { style = styler.apply(style) }
     fun method_10852(sibling: class_2561): class_5250 = apply { siblings += sibling }
@@ -50,6 +66,10 @@ data class class_2583(
     fun method_27704(font: class_2960?): class_2583 = copy(font = font)
     fun method_10982(bold: Boolean?): class_2583 = copy(bold = bold)
     fun method_10978(italic: Boolean?): class_2583 = copy(italic = italic)
+
+    /** withParent: what this style leaves unset comes from [parent]. */
+    fun withParent(parent: class_2583): class_2583 =
+        class_2583(color ?: parent.color, font ?: parent.font, bold ?: parent.bold, italic ?: parent.italic)
 
     companion object {
         @JvmField val field_24360 = class_2583()

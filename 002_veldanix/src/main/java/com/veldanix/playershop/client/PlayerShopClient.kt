@@ -25,14 +25,14 @@ class PlayerShopClient : ClientModInitializer {
                 when (payload) {
                     is OpenOwnerScreenPayload -> {
                         PlayerShopClientData.currentShop = payload.shop
-                        PlayerShopClientData.op = payload.isOp
+                        PlayerShopClientData.isOp = payload.isOp
                         PlayerShopClientData.currencyOptions = payload.currencyOptions
                         PlayerShopClientData.actionResult = null
                         mc.method_1507(PlayerShopOwnerScreen())
                     }
                     is OpenBuyerScreenPayload -> {
                         PlayerShopClientData.currentShop = payload.shop
-                        PlayerShopClientData.op = false
+                        PlayerShopClientData.isOp = false
                         PlayerShopClientData.currencyOptions = emptyList()
                         PlayerShopClientData.actionResult = null
                         mc.method_1507(PlayerShopBuyerScreen())
