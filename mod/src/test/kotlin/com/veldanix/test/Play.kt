@@ -74,4 +74,10 @@ object Play {
 
     /** Draws one frame: the HUD, then the open screen. */
     fun frame(mx: Int = 0, my: Int = 0): class_332 = Launcher.frame(mx, my)
+    /** Presses and releases the left button on the middle of the [nth] drawing of the texture whose path ends with [name]. */
+    fun clickTexture(name: String, nth: Int = 0) {
+        val t = render().ops.filterIsInstance<class_332.Texture>().filter { it.id.method_12832().endsWith(name) }.getOrNull(nth)
+            ?: error("texture '$name' is not drawn")
+        clickAt(t.x + t.width / 2, t.y + t.height / 2)
+    }
 }

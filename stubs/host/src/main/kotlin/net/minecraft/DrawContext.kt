@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21's renderer under intermediary names: DrawContext (class_332) and MatrixStack
-// (class_4587). Nothing is drawn on a GPU: every string, fill, texture, model and item is recorded at its
-// on-screen place (through the matrix stack), and the record can be painted into a PNG with java.awt.
+// (class_4587) with its Entry (class_4665). Nothing is drawn on a GPU: every string, fill, texture, model and
+// item is recorded at its on-screen place (through the matrix stack), and the record can be painted into a
+// PNG with java.awt.
 // A texture or font that is missing from the classpath is an error, as a missing resource would show.
 package net.minecraft
 
@@ -25,6 +26,14 @@ class class_4587 {
     fun method_46416(x: Float, y: Float, z: Float) { stack.last().translate(x, y, z) }
     fun method_22905(x: Float, y: Float, z: Float) { stack.last().scale(x, y, z) }
     fun method_22907(rotation: Quaternionf) { stack.last().rotate(rotation) }
+
+    /** peek. */
+    fun method_23760(): class_4665 = class_4665(stack.last())
+
+    class class_4665(private val position: Matrix4f) {
+        /** getPositionMatrix. */
+        fun method_23761(): Matrix4f = position
+    }
 
     /** The current matrix. */
     fun top(): Matrix4f = stack.last()
@@ -100,6 +109,10 @@ class class_332(val width: Int = 960, val height: Int = 540) {
         val (a, b) = place(x.toFloat(), y.toFloat())
         ops += Item(class_7923.field_41178.method_10221(stack.method_7909())!!, a, b)
     }
+
+    /** drawItemTooltip(renderer, stack, x, y): the stack as its one line. */
+    fun method_51446(tr: class_327, stack: class_1799, x: Int, y: Int) =
+        method_51434(tr, listOf(class_2561.method_43470(stack.toString())), x, y)
 
     fun method_44379(x1: Int, y1: Int, x2: Int, y2: Int) { scissors.addLast(intArrayOf(x1, y1, x2, y2)) }
     fun method_44380() { scissors.removeLastOrNull() }

@@ -1,9 +1,16 @@
 // Stand-in for Minecraft 1.21's ItemStack (class_1799): an item, a count and data components. Over the
-// network it is the count (0 for the empty stack), the item's id and each component by its type's id.
+// network it is the count (0 for the empty stack), the item's id and each component by its type's id; in
+// NBT, {id:"ns:path",count:n}.
 package net.minecraft
+
+import com.mojang.serialization.Codec
+import com.mojang.serialization.DataResult
+import com.mojang.serialization.DynamicOps
 
 class class_1799 @JvmOverloads constructor(private val item: class_1792, private val count: Int = 1) {
     private val components = LinkedHashMap<class_9331<*>, Any>()
+
+    constructor(item: class_1935) : this(item.method_8389())
 
     fun method_7909(): class_1792 = item
     fun method_7947(): Int = count
@@ -22,6 +29,7 @@ class class_1799 @JvmOverloads constructor(private val item: class_1792, private
     override fun equals(other: Any?): Boolean =
         other is class_1799 && other.item === item && other.count == count && other.components == components
     override fun hashCode(): Int = 31 * item.hashCode() + count
+    override fun toString(): String = if (method_7960()) "0 air" else "$count $item"
 
     companion object {
         /** EMPTY: air, count 0. */
@@ -50,5 +58,16 @@ class class_1799 @JvmOverloads constructor(private val item: class_1792, private
             }
             stack
         })
+
+        /** CODEC: reads {id:"ns:path",count:n}. */
+        @JvmField
+        val field_24671: Codec<class_1799> = object : Codec<class_1799> {
+            override fun <T> parse(ops: DynamicOps<T>, input: T): DataResult<class_1799> {
+                val nbt = input as? class_2487 ?: return DataResult.error { "not a compound: $input" }
+                val id = class_2960.method_12829(nbt.method_10558("id")) ?: return DataResult.error { "bad item id" }
+                val count = nbt.method_10550("count").takeIf { it > 0 } ?: 1
+                return DataResult.success(class_1799(class_7923.field_41178.method_10223(id), count))
+            }
+        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21's Registries (class_7923): items (any identifier stands for an item), data
-// component types, and blocks (the blocks of the stand-in Blocks; Minecraft's own list is not here).
+// component types, block entity types, and blocks (those the stand-in Blocks and the mod register).
 package net.minecraft
 
 object class_7923 {
@@ -9,7 +9,13 @@ object class_7923 {
     /** DATA_COMPONENT_TYPE. */
     @JvmField val field_49658: class_2378<class_9331<*>> = class_2378()
 
+    /** BLOCK_ENTITY_TYPE. */
+    @JvmField val field_41181: class_2378<class_2591<*>> = class_2378()
+
     /** BLOCK. */
-    @JvmField val field_41175: class_2378<class_2248> =
-        class_2378<class_2248>().also { r -> class_2246.all.forEach { class_2378.method_10230(r, it.id, it) } }
+    @JvmField val field_41175: class_2378<class_2248> = class_2378()
+
+    init {
+        class_2246.field_10161
+    }
 }

@@ -7,6 +7,10 @@ object class_9334 {
     @JvmField val field_49631: class_9331<class_2561> = register("custom_name", class_9139.method_56438(
         { text, buf -> class_2540.writeString(buf, text.string) }, { buf -> class_2561.method_43470(class_2540.readString(buf)) }))
 
+    /** CUSTOM_DATA: kept on the stack; it does not cross the stand-in network. */
+    @JvmField val field_49628: class_9331<class_9279> = register("custom_data", class_9139.method_56438(
+        { _, _ -> error("custom data is not sent") }, { _ -> error("custom data is not sent") }))
+
     /** CONTAINER. */
     @JvmField val field_49622: class_9331<class_9288> = register("container", class_9288.CODEC)
 
