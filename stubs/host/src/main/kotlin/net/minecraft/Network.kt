@@ -66,6 +66,18 @@ interface class_9139<B, V> {
             { v, b -> c1.encode(b, f1.apply(v)); c2.encode(b, f2.apply(v)) },
             { b -> to.apply(c1.decode(b), c2.decode(b)) },
         )
+
+        /** tuple(...) for three fields. */
+        @JvmStatic
+        fun <B, V, T1, T2, T3> method_56436(
+            c1: class_9139<in B, T1>, f1: java.util.function.Function<V, T1>,
+            c2: class_9139<in B, T2>, f2: java.util.function.Function<V, T2>,
+            c3: class_9139<in B, T3>, f3: java.util.function.Function<V, T3>,
+            to: com.mojang.datafixers.util.Function3<T1, T2, T3, V>,
+        ): class_9139<B, V> = method_56438(
+            { v, b -> c1.encode(b, f1.apply(v)); c2.encode(b, f2.apply(v)); c3.encode(b, f3.apply(v)) },
+            { b -> to.apply(c1.decode(b), c2.decode(b), c3.decode(b)) },
+        )
     }
 }
 

@@ -1015,7 +1015,7 @@ class ShopScreen : class_437(class_2561.method_43470("Loja")) {
             typeChipScroll--
             RankedStyleKit.playClick(); return true
         }
-        if (hovChipIdx == -101) {
+        if (hovChipIdx == -101 && typeChipScroll < typeChips.size - 1) {
             typeChipScroll++
             RankedStyleKit.playClick(); return true
         }
