@@ -37,7 +37,7 @@ class MercadoTest {
         private val EGG = class_2378.method_10230(class_7923.field_49658,
             class_2960.method_60655("cobbreeding", "pokemon_properties"), class_9331(class_9135.field_48554))
 
-        fun stack(name: String, count: Int = 1) =
+        private fun stack(name: String, count: Int = 1) =
             class_1799(class_7923.field_41178.method_10223(class_2960.method_60656(name.lowercase()))!!, count)
                 .apply { method_57379(class_9334.field_49631, class_2561.method_43470(name)) }
     }

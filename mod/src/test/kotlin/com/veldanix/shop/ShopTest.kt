@@ -28,15 +28,18 @@ class ShopTest {
     private fun item(name: String, buy: Long, sell: Long = 0, id: String = "minecraft:${name.lowercase()}") =
         ShopItemEntry(id, name, buy, sell, 10, class_1799(class_7923.field_41178.method_10223(class_2960.method_60654(id))!!))
 
-    private val bola = item("Bola", 10, sell = 4)
-    private val items = listOf(bola, item("Fruta", 30), item("Pocao", 60), item("Ultra", 90))
+    private val items = listOf(item("Bola", 10, sell = 4), item("Fruta", 30), item("Pocao", 60), item("Ultra", 90))
+
+    private val opening =
+        OpenShopScreenPayload(listOf(ShopCategoryEntry("bolas", "Bolas", "x"), ShopCategoryEntry("curas", "Curas", "y")), 800)
 
     private fun open(sync: List<ShopItemEntry> = items) {
-        Play.serverSends(OpenShopScreenPayload(listOf(ShopCategoryEntry("bolas", "Bolas", "x"), ShopCategoryEntry("curas", "Curas", "y")), 800))
+        Play.serverSends(opening)
         Play.serverSends(SyncShopItemsPayload("bolas", sync))
     }
 
-    private fun cards(): List<String> = Play.render().texts.map { it.text }.filter { t -> items.any { it.name == t } }
+    private fun cards(of: List<ShopItemEntry> = items): List<String> =
+        Play.render().texts.map { it.text }.filter { t -> of.any { it.name == t } }
 
     @BeforeEach
     fun start() {
@@ -45,7 +48,7 @@ class ShopTest {
 
     @Test
     fun `the open payload opens the screen with the categories and asks for the first one's items`() {
-        Play.serverSends(OpenShopScreenPayload(listOf(ShopCategoryEntry("bolas", "Bolas", "x"), ShopCategoryEntry("curas", "Curas", "y")), 800))
+        Play.serverSends(opening)
         assertTrue(Play.screen is ShopScreen)
         assertEquals(listOf(RequestShopItemsPayload("bolas")), Play.sent)
         val shown = Play.shown()
@@ -130,7 +133,7 @@ class ShopTest {
         open(sync = tms)
         assertTrue("TODOS\nFOGO\nNORMAL\nAGUA" in Play.shown())
         Play.press("Agua")
-        assertEquals(listOf("Onda"), Play.render().texts.map { it.text }.filter { t -> tms.any { it.name == t } })
+        assertEquals(listOf("Onda"), cards(tms))
         repeat(5) { Play.press("▶") }
         assertTrue("AGUA" in Play.shown())
     }
