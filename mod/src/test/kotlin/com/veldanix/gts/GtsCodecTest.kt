@@ -7,6 +7,7 @@ import com.cobblemon.mod.common.api.moves.MoveSet
 import com.cobblemon.mod.common.api.moves.MoveTemplate
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.api.pokemon.stats.Stat
+import com.cobblemon.mod.common.api.types.ElementalType
 import com.cobblemon.mod.common.pokemon.FormData
 import com.cobblemon.mod.common.pokemon.Gender
 import com.cobblemon.mod.common.pokemon.Pokemon
@@ -69,7 +70,7 @@ class GtsCodecTest {
             level = 42
             form = FormData(setOf("legendary"))
             ability = Ability(AbilityTemplate("soundproof"))
-            moveSet = MoveSet(listOf(Move(MoveTemplate("psychic"))))
+            moveSet = MoveSet(listOf(Move(MoveTemplate("psychic", ElementalType("psychic", class_2561.method_43470("Psychic"))))))
             ivs[stat] = 31
             forcedAspects = setOf("shiny")
             updateAspects()

@@ -1,4 +1,6 @@
-// Stand-in for Cobblemon's MoveTemplate: its name.
+// Stand-in for Cobblemon's MoveTemplate: a move's name and type.
 package com.cobblemon.mod.common.api.moves
 
-class MoveTemplate(val name: String)
+import com.cobblemon.mod.common.api.types.ElementalType
+
+class MoveTemplate(val name: String, val elementalType: ElementalType)
