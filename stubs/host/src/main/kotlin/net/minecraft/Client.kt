@@ -12,6 +12,7 @@ open class class_310 : Executor {
     /** textRenderer. */
     @JvmField var field_1772: class_327 = class_327()
     private val soundManager = class_1144()
+    private val blockRenderManager = class_776()
 
     /** The scaled window size given to screens. */
     var windowWidth = 960
@@ -28,6 +29,12 @@ open class class_310 : Executor {
     }
 
     fun method_1483(): class_1144 = soundManager
+
+    /** getBlockRenderManager. */
+    fun method_1541(): class_776 = blockRenderManager
+
+    /** run: the game loop; the stand-in has none. */
+    fun method_1514() {}
 
     companion object {
         private var instance = class_310()

@@ -1,16 +1,24 @@
 // Stand-in for Fabric Loader's start of a mod: reads fabric.mod.json from the classpath, creates each
 // entrypoint (a Kotlin object through its INSTANCE, as Fabric's Kotlin adapter does, else the no-arg
 // constructor), runs the main initializers, then the client ones in a client run; a server run fires the
-// server-side registrations instead. It prints each initializer it ran and each payload type registered.
+// server-side registrations instead (the command registration, with a new command dispatcher) and loads the
+// server's world. It prints each initializer it ran, each payload type registered and each part of the game
+// server's side that the mod started. The mixins are applied by the class loader (launch.knot).
 package net.fabricmc.loader.impl
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.mojang.brigadier.CommandDispatcher
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.ModInitializer
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback
 import net.fabricmc.fabric.impl.networking.Network
+import net.minecraft.class_2168
+import net.minecraft.class_2170
 import net.minecraft.class_310
+import net.minecraft.class_7157
+import net.minecraft.server.MinecraftServer
 
 object Launcher {
     /** The environment of the current run. */
@@ -19,6 +27,14 @@ object Launcher {
 
     /** Hooks fired after the main initializers in a server run (the server-side registrations). */
     val serverStartHooks = ArrayList<() -> Unit>()
+
+    /** The parts of the game server's side the mod started in this run, as each stand-in reports itself. */
+    val serverParts = ArrayList<String>()
+
+    fun serverPartStarted(name: String) {
+        serverParts += name
+        println("started server part $name")
+    }
 
     /** The entrypoints of the mod, by kind, from fabric.mod.json. */
     fun entrypoints(): Map<String, List<String>> {
@@ -41,6 +57,8 @@ object Launcher {
         environment = env
         Network.reset()
         serverStartHooks.clear()
+        serverParts.clear()
+        CommandRegistrationCallback.EVENT.listeners.clear()
         class_310.reset()
         val points = entrypoints()
         val ran = ArrayList<String>()
@@ -57,6 +75,9 @@ object Launcher {
             }
         } else {
             serverStartHooks.forEach { it() }
+            val dispatcher = CommandDispatcher<class_2168>()
+            CommandRegistrationCallback.EVENT.listeners.forEach { it.register(dispatcher, class_7157(), class_2170.class_5364.DEDICATED) }
+            MinecraftServer().method_3735()
         }
         return ran
     }

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21's Block (class_2248), with its one default state.
+package net.minecraft
+
+open class class_2248 {
+    private val defaultState = class_2680(this)
+
+    /** getDefaultState. */
+    fun method_9564(): class_2680 = defaultState
+}
