@@ -23,6 +23,7 @@ open class class_310 : Executor {
     private val sessionService = com.mojang.authlib.minecraft.MinecraftSessionService()
     private val soundManager = class_1144()
     private val bufferBuilders = class_4599()
+    private val blockRenderManager = class_776()
 
     /** The scaled window size given to screens. */
     var windowWidth = 960
@@ -49,6 +50,12 @@ open class class_310 : Executor {
 
     /** getBufferBuilders. */
     fun method_22940(): class_4599 = bufferBuilders
+
+    /** getBlockRenderManager. */
+    fun method_1541(): class_776 = blockRenderManager
+
+    /** run: the game loop; the stand-in has none. */
+    fun method_1514() {}
 
     companion object {
         private var instance = class_310()

@@ -4,6 +4,8 @@ package net.minecraft
 object class_2246 {
     /** OAK_PLANKS. */
     @JvmField val field_10161: class_2248 = register("oak_planks")
+    /** STONE. */
+    @JvmField val field_10340: class_2248 = register("stone")
 
     private fun register(path: String): class_2248 =
         class_2378.method_10230(class_7923.field_41175, class_2960.method_60656(path), Plain())

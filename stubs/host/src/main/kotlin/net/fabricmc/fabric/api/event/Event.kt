@@ -3,7 +3,7 @@
 package net.fabricmc.fabric.api.event
 
 class Event<T>(private val invokerOf: (List<T>) -> T) {
-    private val listeners = ArrayList<T>()
+    val listeners = ArrayList<T>()
 
     init {
         all += this
