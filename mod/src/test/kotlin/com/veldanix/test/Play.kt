@@ -49,4 +49,21 @@ object Play {
         s.method_25402(x.toDouble(), y.toDouble(), 0)
         s.method_25406(x.toDouble(), y.toDouble(), 0)
     }
+
+    /** Moves the mouse onto [label], where the game draws a frame before the click, and clicks it there. */
+    fun hoverClick(label: String, nth: Int = 0) {
+        val t = find(label, nth)
+        hoverClickAt(t.x + t.width / 2, t.y + t.height / 2)
+    }
+
+    fun hoverClickAt(x: Int, y: Int) {
+        render(x, y)
+        clickAt(x, y)
+    }
+
+    /** Types [text] into the open screen, a character at a time. */
+    fun type(text: String) = text.forEach { screen!!.method_25400(it, 0) }
+
+    /** Presses the key [code] (a GLFW key code) on the open screen. */
+    fun key(code: Int) = screen!!.method_25404(code, 0, 0)
 }

@@ -1,9 +1,13 @@
 // Stand-ins for Minecraft 1.21's client under intermediary names: MinecraftClient (class_310), Screen
 // (class_437), TextRenderer (class_327), SoundManager (class_1144), SoundInstance (class_1113),
 // PositionedSoundInstance (class_1109), SoundEvent (class_3414), SoundEvents (class_3417).
+// The client is in game: it has a player named Player and a world.
 // The window is a fixed size; screens get it on setScreen, as the game gives them the scaled window.
 package net.minecraft
 
+import com.mojang.authlib.GameProfile
+import com.mojang.authlib.minecraft.MinecraftSessionService
+import java.util.UUID
 import java.util.concurrent.Executor
 
 open class class_310 : Executor {
@@ -13,7 +17,14 @@ open class class_310 : Executor {
     @JvmField var field_1772: class_327 = class_327()
     /** inGameHud. */
     @JvmField val field_1705: class_329 = class_329()
+    /** player: the client's own player, named Player. */
+    @JvmField var field_1724: class_746? = class_746(GameProfile(UUID(0, 1), "Player"))
+    /** world. */
+    @JvmField var field_1687: class_638? = class_638()
     private val soundManager = class_1144()
+    private val networkHandler = class_634()
+    private val sessionService = MinecraftSessionService()
+    private val skinProvider = class_1071()
 
     /** The scaled window size given to screens. */
     var windowWidth = 960
@@ -30,6 +41,9 @@ open class class_310 : Executor {
     }
 
     fun method_1483(): class_1144 = soundManager
+    fun method_1562(): class_634? = networkHandler
+    fun method_1495(): MinecraftSessionService = sessionService
+    fun method_1582(): class_1071 = skinProvider
 
     companion object {
         private var instance = class_310()
@@ -100,6 +114,10 @@ class class_3414(@JvmField val id: class_2960)
 object class_3417 {
     /** UI_BUTTON_CLICK. */
     @JvmField val field_15015 = class_3414(class_2960.method_60656("ui.button.click"))
+    /** Three sounds the mod plays in the world (which of the game's sounds they are is not known here). */
+    @JvmField val field_14550 = class_3414(class_2960.method_60656("sound_14550"))
+    @JvmField val field_14800 = class_3414(class_2960.method_60656("sound_14800"))
+    @JvmField val field_15195 = class_3414(class_2960.method_60656("sound_15195"))
 }
 
 class class_1109(@JvmField val sound: class_3414, @JvmField val pitch: Float) : class_1113 {

@@ -94,6 +94,9 @@ class class_332(val width: Int = 960, val height: Int = 540) {
         lines.forEachIndexed { i, line -> text(tr, line, x + 12, y - 12 + i * 10, -1) }
     }
 
+    /** drawItem(stack, x, y): items are not recorded. */
+    fun method_51427(stack: class_1799, x: Int, y: Int) {}
+
     fun method_44379(x1: Int, y1: Int, x2: Int, y2: Int) { scissors.addLast(intArrayOf(x1, y1, x2, y2)) }
     fun method_44380() { scissors.removeLastOrNull() }
     fun method_51452() {}

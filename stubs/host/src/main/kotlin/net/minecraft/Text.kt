@@ -34,6 +34,9 @@ class class_5250(private val content: String) : class_2561 {
     fun method_27694(styler: UnaryOperator<class_2583>): class_5250 = apply { style = styler.apply(style) }
     fun method_10852(sibling: class_2561): class_5250 = apply { siblings += sibling }
     fun method_27693(sibling: String): class_5250 = method_10852(class_5250(sibling))
+    /** formatted(formatting). */
+    fun method_27692(formatting: class_124): class_5250 = apply { style = style.method_27707(formatting) }
+    fun method_27695(vararg formattings: class_124): class_5250 = apply { formattings.forEach { method_27692(it) } }
 
     override fun toString(): String = string
 }
@@ -50,6 +53,13 @@ data class class_2583(
     fun method_27704(font: class_2960?): class_2583 = copy(font = font)
     fun method_10982(bold: Boolean?): class_2583 = copy(bold = bold)
     fun method_10978(italic: Boolean?): class_2583 = copy(italic = italic)
+    /** withFormatting: a colour sets the colour, bold and italic set themselves; the others are not kept. */
+    fun method_27707(formatting: class_124): class_2583 = when {
+        formatting.method_532() != null -> method_36139(formatting.method_532()!!)
+        formatting == class_124.field_1067 -> copy(bold = true)
+        formatting == class_124.field_1056 -> copy(italic = true)
+        else -> this
+    }
 
     companion object {
         @JvmField val field_24360 = class_2583()

@@ -612,7 +612,7 @@ class GtsCreateListingPanel(
         val level = parseLevel(wantedLevelText)
         return PokemonSpec(
             species         = species,
-            level           = if (level > 1) level else null,
+            minLevel        = if (level > 1) level else null,
             shiny           = if (wantedRequireShiny) true else null,
             nature          = null,
             ability         = null,

@@ -1346,7 +1346,7 @@ class GtsListingDetailScreen(
             ConfirmAction.BID -> {
                 val amount = parseBidAmount()
                 if (amount <= 0) return
-                GtsClientData.bidPending = true
+                GtsClientData.setBidPending(true)
                 ClientPlayNetworking.send(PlaceBidPayload(listing.listingId, amount))
             }
             null -> {}
@@ -1398,7 +1398,7 @@ class GtsListingDetailScreen(
     private fun truncate(text: String?, maxWidth: Int): String {
         if (text == null) return ""
         if (field_22793.method_1727(text) <= maxWidth) return text
-        var s = text
+        var s: String = text
         while (s.length > 1 && field_22793.method_1727("$s..") > maxWidth) s = s.substring(0, s.length - 1)
         return "$s.."
     }

@@ -7,7 +7,7 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 @Environment(value=EnvType.CLIENT)
-internal class GtsTradeFulfillmentScreenRenderLinesClosure(receiver: Any?) : FunctionReferenceImpl(1, receiver, GtsTradeFulfillmentScreen::class.java, "effectiveExpiry", "effectiveExpiry(Lcom/veldanix/gts/common/PokemonSummary;)J", 0), Function1<PokemonSummary, Long> {
+internal class GtsTradeFulfillmentScreenRenderLinesClosure(private val receiver: Any?) : (PokemonSummary) -> Long {
     override fun invoke(p0: PokemonSummary): Long {
         return (receiver as GtsTradeFulfillmentScreen).effectiveExpiry(p0)
     }

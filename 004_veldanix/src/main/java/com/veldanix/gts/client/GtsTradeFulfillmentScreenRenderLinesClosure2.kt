@@ -6,7 +6,7 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 @Environment(value=EnvType.CLIENT)
-internal class GtsTradeFulfillmentScreenRenderLinesClosure2(receiver: Any?) : FunctionReferenceImpl(1, receiver, GtsTradeFulfillmentScreen::class.java, "formatTime", "formatTime(I)Ljava/lang/String;", 0), Function1<Int, String> {
+internal class GtsTradeFulfillmentScreenRenderLinesClosure2(private val receiver: Any?) : (Int) -> String {
     override fun invoke(p0: Int): String {
         return (receiver as GtsTradeFulfillmentScreen).formatTime(p0)
     }

@@ -18,6 +18,6 @@ class WonderTradeAnimationScreen(
     }
 
     override fun canClose(): Boolean {
-        return ticks > getTotalDuration() + 60 && tradeConfirmed
+        return ticks > totalDuration + 60 && tradeConfirmed
     }
 }

@@ -1,6 +1,9 @@
-// Stand-in for Cobblemon's PokeBall: its identifier.
+// Stand-in for Cobblemon's PokeBall: its identifier and its item.
 package com.cobblemon.mod.common.pokeball
 
+import net.minecraft.class_1799
 import net.minecraft.class_2960
 
-class PokeBall(val name: class_2960)
+class PokeBall(val name: class_2960) {
+    fun stack(): class_1799 = class_1799()
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21's ClientPlayerEntity (class_746): the client's own player.
+package net.minecraft
+
+import com.mojang.authlib.GameProfile
+
+open class class_746(profile: GameProfile) : class_1657(profile)
