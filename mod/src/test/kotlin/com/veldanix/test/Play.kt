@@ -80,4 +80,18 @@ object Play {
             ?: error("texture '$name' is not drawn")
         clickAt(t.x + t.width / 2, t.y + t.height / 2)
     }
+
+    /** Moves the mouse onto [label], where the game draws a frame before the click, and clicks it there. */
+    fun hoverClick(label: String, nth: Int = 0) {
+        val t = find(label, nth)
+        hoverClickAt(t.x + t.width / 2, t.y + t.height / 2)
+    }
+
+    fun hoverClickAt(x: Int, y: Int) {
+        render(x, y)
+        clickAt(x, y)
+    }
+
+    /** Presses the key [code] (a GLFW key code) on the open screen. */
+    fun key(code: Int) = screen!!.method_25404(code, 0, 0)
 }

@@ -1,9 +1,13 @@
 // Stand-ins for Minecraft 1.21's client under intermediary names: MinecraftClient (class_310), Screen
 // (class_437), TextRenderer (class_327) with its TextLayerType (class_6415), SoundManager (class_1144), SoundInstance (class_1113),
 // PositionedSoundInstance (class_1109), SoundEvent (class_3414), SoundEvents (class_3417).
+// The client is in game: it has a player named Player and a world.
 // The window is a fixed size; screens get it on setScreen, as the game gives them the scaled window.
 package net.minecraft
 
+import com.mojang.authlib.GameProfile
+import com.mojang.authlib.minecraft.MinecraftSessionService
+import java.util.UUID
 import java.util.concurrent.Executor
 
 open class class_310 : Executor {
@@ -13,8 +17,8 @@ open class class_310 : Executor {
     @JvmField var field_1772: class_327 = class_327()
     /** player: the client's player, in the world. */
     @JvmField var field_1724: class_746? = class_746()
-    /** world: none until a test puts the player in one. */
-    @JvmField var field_1687: class_638? = null
+    /** world: the client is in game. */
+    @JvmField var field_1687: class_638? = class_638()
     /** inGameHud. */
     @JvmField val field_1705: class_329 = class_329()
     private val session = class_320(java.util.UUID.randomUUID())
@@ -163,6 +167,10 @@ class class_3414(@JvmField val id: class_2960)
 object class_3417 {
     /** UI_BUTTON_CLICK. */
     @JvmField val field_15015 = class_3414(class_2960.method_60656("ui.button.click"))
+    /** Three sounds the mod plays in the world (which of the game's sounds they are is not known here). */
+    @JvmField val field_14550 = class_3414(class_2960.method_60656("sound_14550"))
+    @JvmField val field_14800 = class_3414(class_2960.method_60656("sound_14800"))
+    @JvmField val field_15195 = class_3414(class_2960.method_60656("sound_15195"))
 }
 
 class class_1109(@JvmField val sound: class_3414, @JvmField val pitch: Float) : class_1113 {

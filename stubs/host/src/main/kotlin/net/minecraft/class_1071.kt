@@ -5,7 +5,7 @@ package net.minecraft
 import com.mojang.authlib.GameProfile
 import java.util.concurrent.CompletableFuture
 
-class class_1071 {
+open class class_1071 {
     /** getSkinTextures(profile). */
     fun method_52862(profile: GameProfile): class_8685 = class_8685(class_2960.method_60656("textures/entity/player/wide/steve.png"))
 

@@ -17,6 +17,9 @@ open class class_1937(@JvmField val field_9236: Boolean) : class_1922 {
     /** updateListeners(pos, oldState, newState, flags): nothing listens in the stand-in. */
     fun method_8413(pos: class_2338, oldState: class_2680, newState: class_2680, flags: Int) {}
 
+    /** playSound(source, x, y, z, sound, category, volume, pitch): not heard in the stand-in. */
+    fun method_43128(source: class_1657?, x: Double, y: Double, z: Double, sound: class_3414, category: class_3419, volume: Float, pitch: Float) {}
+
     /** getRegistryManager. */
     fun method_30349(): class_5455 = registries
 }

@@ -1,4 +1,7 @@
-// Stand-in for Minecraft 1.21's ClientPlayerEntity (class_746).
+// Stand-in for Minecraft 1.21's ClientPlayerEntity (class_746): the client's own player.
 package net.minecraft
 
-open class class_746 : class_1657()
+import com.mojang.authlib.GameProfile
+import java.util.UUID
+
+open class class_746(profile: GameProfile = GameProfile(UUID.randomUUID(), "Player")) : class_1657(profile)

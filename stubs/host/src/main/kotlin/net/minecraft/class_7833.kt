@@ -11,5 +11,8 @@ fun interface class_7833 {
     companion object {
         /** POSITIVE_Y. */
         @JvmField val field_40716 = class_7833 { Quaternionf().rotationY(it) }
+
+        /** POSITIVE_Z. */
+        @JvmField val field_40718 = class_7833 { Quaternionf().rotationZ(it) }
     }
 }

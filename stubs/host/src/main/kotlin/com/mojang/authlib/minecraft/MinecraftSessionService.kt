@@ -5,6 +5,6 @@ package com.mojang.authlib.minecraft
 import com.mojang.authlib.yggdrasil.ProfileResult
 import java.util.UUID
 
-class MinecraftSessionService {
+open class MinecraftSessionService {
     fun fetchProfile(profileId: UUID, requireSecure: Boolean): ProfileResult? = null
 }
