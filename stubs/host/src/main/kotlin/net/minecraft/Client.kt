@@ -12,6 +12,7 @@ open class class_310 : Executor {
     /** textRenderer. */
     @JvmField var field_1772: class_327 = class_327()
     private val soundManager = class_1144()
+    private val bufferBuilders = class_4599()
 
     /** The scaled window size given to screens. */
     var windowWidth = 960
@@ -28,6 +29,9 @@ open class class_310 : Executor {
     }
 
     fun method_1483(): class_1144 = soundManager
+
+    /** getBufferBuilders(). */
+    fun method_22940(): class_4599 = bufferBuilders
 
     companion object {
         private var instance = class_310()

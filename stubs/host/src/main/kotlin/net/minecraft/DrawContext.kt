@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21's renderer under intermediary names: DrawContext (class_332) and MatrixStack
-// (class_4587). Nothing is drawn on a GPU: every string, fill, texture and model is recorded at its
+// (class_4587). Nothing is drawn on a GPU: every string, fill, texture, item and model is recorded at its
 // on-screen place (through the matrix stack), and the record can be painted into a PNG with java.awt.
 // A texture or font that is missing from the classpath is an error, as a missing resource would show.
 package net.minecraft
@@ -37,6 +37,7 @@ class class_332(val width: Int = 960, val height: Int = 540) {
     data class Fill(val x1: Int, val y1: Int, val x2: Int, val y2: Int, val color: Int) : Op
     data class Texture(val id: class_2960, val x: Int, val y: Int, val width: Int, val height: Int) : Op
     data class Model(val species: class_2960, val x: Int, val y: Int, val scale: Float) : Op
+    data class Item(val stack: class_1799, val x: Int, val y: Int) : Op
 
     val ops = ArrayList<Op>()
     val texts: List<DrawnText> get() = ops.filterIsInstance<DrawnText>()
@@ -99,6 +100,12 @@ class class_332(val width: Int = 960, val height: Int = 540) {
     fun method_51452() {}
     fun method_51422(r: Float, g: Float, b: Float, a: Float) {}
 
+    /** drawItem(stack, x, y). */
+    fun method_51427(stack: class_1799, x: Int, y: Int) {
+        val (a, b) = place(x.toFloat(), y.toFloat())
+        ops += Item(stack, a, b)
+    }
+
     /** Records a model drawn through [method_51448]. */
     fun model(species: class_2960, scale: Float) {
         val (x, y) = place(0f, 0f)
@@ -148,6 +155,7 @@ class class_332(val width: Int = 960, val height: Int = 540) {
             is Fill -> { g.color = Color(op.color, true); g.fillRect(op.x1, op.y1, op.x2 - op.x1, op.y2 - op.y1) }
             is Texture -> { g.color = Color(0x80C0C0C0.toInt(), true); g.drawRect(op.x, op.y, op.width, op.height) }
             is Model -> { g.color = Color.MAGENTA; g.drawString("[${op.species.method_12832()}]", op.x, op.y + 9) }
+            is Item -> { g.color = Color.ORANGE; g.drawRect(op.x, op.y, 16, 16) }
             is DrawnText -> { g.color = Color(op.color or 0xFF000000.toInt(), true); g.drawString(op.text, op.x, op.y + op.height - 1) }
         }
         g.dispose()

@@ -2,11 +2,20 @@
 // Text (class_2561), MutableText (class_5250), Style (class_2583), TextColor (class_5251).
 package net.minecraft
 
+import java.util.Optional
 import java.util.function.UnaryOperator
 
 interface class_5348 {
     /** getString(): the plain text, siblings included. */
     val string: String
+
+    /** visit(visitor, style): each piece of text in order with its style over [style], until the visitor returns a value. */
+    fun <T : Any> method_27658(visitor: class_5246<T>, style: class_2583): Optional<T>
+
+    /** StyledVisitor. */
+    fun interface class_5246<T : Any> {
+        fun accept(style: class_2583, asString: String): Optional<T>
+    }
 }
 
 interface class_2561 : class_5348 {
@@ -29,6 +38,16 @@ class class_5250(private val content: String) : class_2561 {
     override fun method_10866(): class_2583 = style
     override fun method_10855(): List<class_2561> = siblings
     override fun method_27661(): class_5250 = class_5250(content).also { c -> c.style = style; c.siblings += siblings }
+
+    override fun <T : Any> method_27658(visitor: class_5348.class_5246<T>, style: class_2583): Optional<T> {
+        val own = class_2583(
+            this.style.color ?: style.color, this.style.font ?: style.font,
+            this.style.bold ?: style.bold, this.style.italic ?: style.italic,
+        )
+        visitor.accept(own, content).let { if (it.isPresent) return it }
+        for (sibling in siblings) sibling.method_27658(visitor, own).let { if (it.isPresent) return it }
+        return Optional.empty()
+    }
 
     fun method_10862(style: class_2583): class_5250 = apply { this.style = style }
     fun method_27694(styler: UnaryOperator<class_2583>): class_5250 = apply { style = styler.apply(style) }

@@ -301,7 +301,7 @@ class BreedBagScreen : class_437(BreedUi.kit("Mochila de Ovos")) {
         val iconSize = minOf(52, maxOf(30, h / 3))
         val iconY = y + h / 2 - iconSize - 10
         BreedStyleKit.drawItemAccentBox(ctx, cx - iconSize / 2, iconY, iconSize)
-        BreedItemIconRenderer.drawItemCentered(ctx, BreedItemIconRenderer.defaultEggStack, cx - iconSize / 2 + 7, iconY + 7, iconSize - 14, 1.0f)
+        BreedItemIconRenderer.drawItemCentered(ctx, BreedItemIconRenderer.getDefaultEggStack(), cx - iconSize / 2 + 7, iconY + 7, iconSize - 14, 1.0f)
         ctx.method_27534(field_22793,
             BreedUi.kit(if (hasFilters) "Nenhum ovo encontrado" else "Nenhum ovo guardado"),
             cx, y + h / 2 + 6, BreedStyleKit.ACCENT_PINK)
