@@ -68,7 +68,7 @@ class GtsCodecTest {
             shiny = true
             gender = Gender.MALE
             level = 42
-            form = FormData(setOf("legendary"))
+            form = FormData(labels = setOf("legendary"))
             ability = Ability(AbilityTemplate("soundproof"))
             moveSet = MoveSet(listOf(Move(MoveTemplate("psychic", ElementalType("psychic", class_2561.method_43470("Psychic"))))))
             ivs[stat] = 31

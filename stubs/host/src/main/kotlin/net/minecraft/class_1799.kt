@@ -16,6 +16,9 @@ class class_1799 @JvmOverloads constructor(private val item: class_1792, private
     fun method_7947(): Int = count
     fun method_7960(): Boolean = count <= 0
 
+    /** copy. */
+    fun method_7972(): class_1799 = class_1799(item, count).also { it.components += components }
+
     /** getName: the custom name, else the item's name. */
     fun method_7964(): class_2561 = method_57824(class_9334.field_49631) ?: class_2561.method_43471(item.method_7876())
 
