@@ -1,6 +1,6 @@
 // Stand-ins for Minecraft 1.21's client under intermediary names: MinecraftClient (class_310), Screen
-// (class_437), TextRenderer (class_327), SoundManager (class_1144), SoundInstance (class_1113),
-// PositionedSoundInstance (class_1109), SoundEvent (class_3414), SoundEvents (class_3417).
+// (class_437, drawing and clicking the widgets added to it), TextRenderer (class_327), SoundManager (class_1144),
+// SoundInstance (class_1113), PositionedSoundInstance (class_1109), SoundEvent (class_3414), SoundEvents (class_3417).
 // The client is in game: it has a player named Player and a world.
 // The window is a fixed size; screens get it on setScreen, as the game gives them the scaled window.
 package net.minecraft
@@ -70,16 +70,27 @@ open class class_437 protected constructor(@JvmField protected val field_22785: 
         method_25426()
     }
 
+    private val children = ArrayList<class_339>()
+
     fun method_25440(): class_2561? = field_22785
     protected open fun method_25426() {}
-    open fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {}
+    /** render: draws the widgets added to the screen. */
+    open fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
+        children.forEach { it.method_25394(context, mouseX, mouseY, delta) }
+    }
+    /** addDrawableChild. */
+    fun <T : class_339> method_37063(widget: T): T = widget.also { children += it }
+    /** children. */
+    fun method_25396(): List<class_339> = children
     open fun method_25420(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {}
     open fun method_25393() {}
     open fun method_25421(): Boolean = true
     open fun method_25422(): Boolean = true
     open fun method_25419() { field_22787?.method_1507(null) }
     open fun method_25432() {}
-    open fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean = false
+    /** mouseClicked: the first widget that takes the click. */
+    open fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean =
+        children.any { it.method_25402(mouseX, mouseY, button) }
     open fun method_25406(mouseX: Double, mouseY: Double, button: Int): Boolean = false
     open fun method_25403(mouseX: Double, mouseY: Double, button: Int, deltaX: Double, deltaY: Double): Boolean = false
     open fun method_25401(mouseX: Double, mouseY: Double, horizontal: Double, vertical: Double): Boolean = false
@@ -96,6 +107,16 @@ open class class_327 {
 
     fun method_1727(text: String): Int = text.sumOf { if (it == ' ') 4 else GLYPH }
     fun method_27525(text: class_5348): Int = method_1727(text.string)
+    /** wrapLines: words onto lines no wider than [width]. */
+    fun method_1728(text: class_5348, width: Int): List<class_5481> {
+        val lines = ArrayList<String>()
+        for (word in text.string.split(' ')) {
+            val last = lines.lastOrNull()
+            if (last != null && method_1727("$last $word") <= width) lines[lines.size - 1] = "$last $word" else lines += word
+        }
+        return lines.map { line -> class_5481 { line } }
+    }
+
     fun method_27523(text: String, width: Int): String {
         var end = 0
         while (end < text.length && method_1727(text.substring(0, end + 1)) <= width) end++

@@ -85,6 +85,8 @@ class class_332(val width: Int = 960, val height: Int = 540) {
         text(tr, text, cx - tr.method_27525(text) / 2, y, color)
     }
 
+    fun method_35719(tr: class_327, text: class_5481, cx: Int, y: Int, color: Int) = method_25300(tr, text.plain(), cx, y, color)
+
     fun method_25300(tr: class_327, text: String, cx: Int, y: Int, color: Int) {
         text(tr, class_2561.method_43470(text), cx - tr.method_1727(text) / 2, y, color)
     }

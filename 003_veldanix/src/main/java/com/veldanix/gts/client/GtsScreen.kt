@@ -285,7 +285,7 @@ class GtsScreen(
         tradeSpecAbilityField.field_22764 = isTrading
         tradeSpecIvFields.values.forEach { it.field_22764 = isTrading }
 
-        method_25396().filterIsInstance<TabButtonWidget>().forEach { it.setSelected(it.tab == tab) }
+        method_25396().filterIsInstance<TabButtonWidget>().forEach { it.selected = it.tab == tab }
         updateAndFilterListings()
     }
     private fun updateAndFilterListings() {
@@ -547,7 +547,7 @@ class GtsScreen(
 		val listing = selectedListing
         (actionButton as? StyledButtonWidget)?.apply {
             field_22763 = listing != null
-            setButtonType(if (currentTab == Tab.MY_LISTINGS) ButtonType.DESTRUCTIVE else ButtonType.PRIMARY)
+            buttonType = if (currentTab == Tab.MY_LISTINGS) ButtonType.DESTRUCTIVE else ButtonType.PRIMARY
             method_25355(when (currentTab) {
                 Tab.BROWSE -> class_2561.method_43470(if (listing?.requestedPokemonSpec == null) "COMPRAR" else "REALIZAR TROCA").method_27692(class_124.field_1067)
                 Tab.MY_LISTINGS -> class_2561.method_43470("RETIRAR").method_27692(class_124.field_1067)
@@ -728,7 +728,7 @@ class GtsScreen(
 	}
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
         if (confirmationMessage != null) return true
-        if (currentTab == Tab.SELL && createListingPanel?.mouseClicked(mouseX.toInt(), mouseY.toInt(), button) == true) return true
+        if (currentTab == Tab.SELL && createListingPanel?.mouseClicked(mouseX, mouseY, button) == true) return true
         if (super.method_25402(mouseX, mouseY, button)) return true
 
         val panelX = (field_22789 - PANEL_WIDTH) / 2
