@@ -1,6 +1,7 @@
 // Stand-ins for Minecraft 1.21's client under intermediary names: MinecraftClient (class_310), Screen
-// (class_437), TextRenderer (class_327) with its TextLayerType (class_6415), SoundManager (class_1144), SoundInstance (class_1113),
-// PositionedSoundInstance (class_1109), SoundEvent (class_3414), SoundEvents (class_3417).
+// (class_437, drawing, clicking and focusing the widgets added to it), TextRenderer (class_327) with its
+// TextLayerType (class_6415), SoundManager (class_1144), SoundInstance (class_1113), PositionedSoundInstance
+// (class_1109), SoundEvent (class_3414), SoundEvents (class_3417).
 // The client is in game: it has a player named Player and a world.
 // The window is a fixed size; screens get it on setScreen, as the game gives them the scaled window.
 package net.minecraft
@@ -104,6 +105,9 @@ open class class_437 protected constructor(@JvmField protected val field_22785: 
     open fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         drawables.forEach { it.method_25394(context, mouseX, mouseY, delta) }
     }
+
+    /** children. */
+    fun method_25396(): List<class_364> = children
     open fun method_25420(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {}
     open fun method_25393() {}
     open fun method_25421(): Boolean = true
@@ -133,6 +137,16 @@ open class class_327 {
 
     fun method_1727(text: String): Int = text.sumOf { if (it == ' ') 4 else GLYPH }
     fun method_27525(text: class_5348): Int = method_1727(text.string)
+    /** wrapLines: words onto lines no wider than [width]. */
+    fun method_1728(text: class_5348, width: Int): List<class_5481> {
+        val lines = ArrayList<String>()
+        for (word in text.string.split(' ')) {
+            val last = lines.lastOrNull()
+            if (last != null && method_1727("$last $word") <= width) lines[lines.size - 1] = "$last $word" else lines += word
+        }
+        return lines.map { line -> class_5481 { line } }
+    }
+
     fun method_27523(text: String, width: Int): String {
         var end = 0
         while (end < text.length && method_1727(text.substring(0, end + 1)) <= width) end++

@@ -1,24 +1,31 @@
 // Stand-in for Minecraft 1.21's TextFieldWidget (class_342): a one-line text box that takes typed characters
-// and backspace while focused, tells its listener of each change, and draws its text or placeholder.
+// and backspace while focused, takes a text only if its predicate accepts it, tells its listener of each
+// change, and draws its text or placeholder.
 package net.minecraft
 
 import java.util.function.Consumer
+import java.util.function.Predicate
 
-class class_342(
+open class class_342(
     private val textRenderer: class_327, x: Int, y: Int, width: Int, height: Int, message: class_2561,
-) : class_339(x, y, width, height) {
+) : class_339(x, y, width, height, message) {
     private var text = ""
     private var placeholder: class_2561? = null
     private var listener: Consumer<String>? = null
+    private var predicate: Predicate<String> = Predicate { true }
 
     /** setPlaceholder. */
-    fun method_47404(placeholder: class_2561) { this.placeholder = placeholder }
+    fun method_47404(placeholder: class_2561?) { this.placeholder = placeholder }
 
     /** setChangedListener. */
-    fun method_1863(listener: Consumer<String>) { this.listener = listener }
+    fun method_1863(listener: Consumer<String>?) { this.listener = listener }
 
-    /** setText. */
+    /** setTextPredicate. */
+    fun method_1890(predicate: Predicate<String>) { this.predicate = predicate }
+
+    /** setText: only a text the predicate accepts. */
     fun method_1852(text: String) {
+        if (!predicate.test(text)) return
         this.text = text
         listener?.accept(text)
     }
