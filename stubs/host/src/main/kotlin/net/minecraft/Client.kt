@@ -13,6 +13,14 @@ open class class_310 : Executor {
     @JvmField var field_1772: class_327 = class_327()
     private val soundManager = class_1144()
     private val blockRenderManager = class_776()
+    /** player: the client's own player, once in a world. */
+    @JvmField var field_1724: class_746? = null
+    /** world: the world the client is in. */
+    @JvmField var field_1687: class_638? = null
+    /** inGameHud. */
+    @JvmField val field_1705: class_329 = class_329()
+    /** textureManager. */
+    @JvmField val field_1764: class_1060 = class_1060()
 
     /** The scaled window size given to screens. */
     var windowWidth = 960
@@ -79,6 +87,11 @@ open class class_437 protected constructor(@JvmField protected val field_22785: 
         return false
     }
     open fun method_25400(chr: Char, modifiers: Int): Boolean = false
+
+    companion object {
+        /** hasShiftDown: the stand-in has no keyboard held. */
+        @JvmStatic fun method_25442(): Boolean = false
+    }
 }
 
 /** TextRenderer: every glyph is [GLYPH] px wide (space 4), lines are 9 px high. */

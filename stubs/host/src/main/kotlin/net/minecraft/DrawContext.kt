@@ -94,6 +94,9 @@ class class_332(val width: Int = 960, val height: Int = 540) {
         lines.forEachIndexed { i, line -> text(tr, line, x + 12, y - 12 + i * 10, -1) }
     }
 
+    /** drawItem(stack, x, y): items are not recorded. */
+    fun method_51427(stack: class_1799, x: Int, y: Int) {}
+
     fun method_44379(x1: Int, y1: Int, x2: Int, y2: Int) { scissors.addLast(intArrayOf(x1, y1, x2, y2)) }
     fun method_44380() { scissors.removeLastOrNull() }
     fun method_51452() {}
@@ -107,7 +110,7 @@ class class_332(val width: Int = 960, val height: Int = 540) {
 
     private fun texture(id: class_2960, x: Int, y: Int, w: Int, h: Int) {
         val path = "/assets/${id.method_12836()}/${id.method_12832()}"
-        check(class_332::class.java.getResource(path) != null) { "missing texture $id" }
+        check(class_332::class.java.getResource(path) != null || id in class_310.method_1551().field_1764.textures) { "missing texture $id" }
         val (a, b) = place(x.toFloat(), y.toFloat())
         val (c, d) = place((x + w).toFloat(), (y + h).toFloat())
         ops += Texture(id, a, b, c - a, d - b)

@@ -19,4 +19,7 @@ open class class_1297(private val uuid: UUID) {
     fun method_23317(): Double = x
     fun method_23318(): Double = y
     fun method_23321(): Double = z
+
+    /** getChunkPos. */
+    fun method_31476(): class_1923 = class_1923(Math.floorDiv(Math.floor(x).toInt(), 16), Math.floorDiv(Math.floor(z).toInt(), 16))
 }

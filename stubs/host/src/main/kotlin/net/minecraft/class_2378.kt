@@ -10,5 +10,5 @@ open class class_2378<T> {
     /** containsId. */
     fun method_10250(id: class_2960): Boolean = id in values
     /** get: null for an id not registered. */
-    fun method_10223(id: class_2960): T? = values[id]
+    open fun method_10223(id: class_2960): T? = values[id]
 }

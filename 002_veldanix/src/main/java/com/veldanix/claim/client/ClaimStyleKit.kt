@@ -184,4 +184,5 @@ object ClaimStyleKit {
     }
 
     fun fmtNum(n: Long): String = "%,d".format(n).replace(",", ".")
+    fun fmtNum(n: Int): String = fmtNum(n.toLong())
 }

@@ -1,6 +1,6 @@
 package com.veldanix.claim.common
 
-private enum class C2SClaimAction {
+enum class C2SClaimAction {
     CLOSE,
     DELETE_CLAIM,
     OPEN_BLOCK_SHOP,

@@ -1,6 +1,6 @@
 package com.veldanix.claim.common
 
-private enum class S2CClaimAction {
+enum class S2CClaimAction {
     OPEN_SCREEN,
     ACTION_RESULT,
     SYNC_CHUNK_MAP,

@@ -14,7 +14,7 @@ sealed interface S2CClaimPayload : class_8710 {
 
         // Each payload is prefixed with its action so the decoder can pick the matching codec
         val CODEC: class_9139<class_9129, S2CClaimPayload> = class_9139.method_56438(
-            { buf, payload ->
+            { payload, buf ->
                 @Suppress("USELESS_CAST")
                 when (payload) {
                     is OpenClaimScreenPayload -> {

@@ -10,7 +10,7 @@ data class SyncChunkMapPayload(
 ) : S2CClaimPayload {
     companion object {
         val DIRECT: class_9139<class_9129, SyncChunkMapPayload> = class_9139.method_56438(
-            { buf, v ->
+            { v, buf ->
                 buf.method_53002(v.playerChunkX)
                 buf.method_53002(v.playerChunkZ)
                 buf.method_53002(v.chunks.size)

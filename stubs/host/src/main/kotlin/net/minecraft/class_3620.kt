@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21's MapColor (class_3620): the colour a block shows on maps.
+package net.minecraft
+
+class class_3620(@JvmField val field_16011: Int)
