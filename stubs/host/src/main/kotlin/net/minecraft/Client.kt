@@ -29,6 +29,8 @@ open class class_310 : Executor {
     private val soundManager = class_1144()
     private val bufferBuilders = class_4599()
     private val blockRenderManager = class_776()
+    /** textureManager. */
+    @JvmField val field_1764: class_1060 = class_1060()
 
     /** The scaled window size given to screens. */
     var windowWidth = 960
@@ -129,6 +131,11 @@ open class class_437 protected constructor(@JvmField protected val field_22785: 
         return focused?.method_25404(keyCode, scanCode, modifiers) ?: false
     }
     open fun method_25400(chr: Char, modifiers: Int): Boolean = focused?.method_25400(chr, modifiers) ?: false
+
+    companion object {
+        /** hasShiftDown: the stand-in has no keyboard held. */
+        @JvmStatic fun method_25442(): Boolean = false
+    }
 }
 
 /** TextRenderer: every glyph is [GLYPH] px wide (space 4), lines are 9 px high. */

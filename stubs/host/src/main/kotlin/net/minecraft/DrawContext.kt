@@ -129,7 +129,7 @@ class class_332(val width: Int = 960, val height: Int = 540) {
 
     private fun texture(id: class_2960, x: Int, y: Int, w: Int, h: Int) {
         val path = "/assets/${id.method_12836()}/${id.method_12832()}"
-        check(class_332::class.java.getResource(path) != null) { "missing texture $id" }
+        check(class_332::class.java.getResource(path) != null || id in class_310.method_1551().field_1764.textures) { "missing texture $id" }
         val (a, b) = place(x.toFloat(), y.toFloat())
         val (c, d) = place((x + w).toFloat(), (y + h).toFloat())
         ops += Texture(id, a, b, c - a, d - b)

@@ -20,6 +20,9 @@ open class class_1297(private val uuid: UUID = UUID.randomUUID()) {
     fun method_23318(): Double = y
     fun method_23321(): Double = z
 
+    /** getChunkPos. */
+    fun method_31476(): class_1923 = class_1923(Math.floorDiv(Math.floor(x).toInt(), 16), Math.floorDiv(Math.floor(z).toInt(), 16))
+
     /** squaredDistanceTo(x, y, z). */
     fun method_5649(x: Double, y: Double, z: Double): Double = class_243(this.x, this.y, this.z).method_1025(class_243(x, y, z))
 }

@@ -7,6 +7,9 @@ abstract class class_2248(settings: class_4970.class_2251) : class_4970(settings
     /** asItem: the item registered under the block's id. */
     fun method_8389(): class_1792 = class_7923.field_41178.method_10223(class_7923.field_41175.method_10221(this))
 
+    /** The colour the block shows on maps. */
+    val mapColor: class_3620 get() = settings.mapColor
+
     /** getDefaultState. */
     fun method_9564(): class_2680 = defaultState
 

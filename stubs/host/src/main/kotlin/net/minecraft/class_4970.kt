@@ -5,7 +5,7 @@ package net.minecraft
 import com.mojang.serialization.MapCodec
 import java.util.function.Function
 
-abstract class class_4970(settings: class_2251) {
+abstract class class_4970(@JvmField protected val settings: class_2251) {
     /** getRenderType. */
     abstract fun method_9604(state: class_2680): class_2464
     /** getOutlineShape. */
@@ -19,8 +19,12 @@ abstract class class_4970(settings: class_2251) {
     open fun method_9594(state: class_2680, player: class_1657, world: class_1922, pos: class_2338): Float = 1f
 
     class class_2251 private constructor() {
+        /** The colour the block shows on maps. */
+        var mapColor: class_3620 = class_3620.field_16009
+            private set
+
         /** mapColor. */
-        fun method_31710(color: class_3620): class_2251 = this
+        fun method_31710(color: class_3620): class_2251 = apply { mapColor = color }
         /** strength(hardness, resistance). */
         fun method_9629(hardness: Float, resistance: Float): class_2251 = this
         /** sounds. */

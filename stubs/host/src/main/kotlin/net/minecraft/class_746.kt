@@ -4,4 +4,6 @@ package net.minecraft
 import com.mojang.authlib.GameProfile
 import java.util.UUID
 
-open class class_746(profile: GameProfile = GameProfile(UUID.randomUUID(), "Player")) : class_1657(profile)
+open class class_746(profile: GameProfile = GameProfile(UUID.randomUUID(), "Player")) : class_742(profile) {
+    constructor(uuid: UUID) : this(GameProfile(uuid, "Player"))
+}
