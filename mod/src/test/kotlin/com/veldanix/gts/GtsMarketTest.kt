@@ -34,7 +34,7 @@ class GtsMarketTest {
     /** Clicks the party Pokemon whose model is drawn for [species]. */
     private fun clickModel(species: String) {
         val m = Play.render().ops.filterIsInstance<class_332.Model>().first { it.species.method_12832() == species }
-        Play.hoverClickAt(m.x, m.y + 4)
+        Play.pressAt(m.x, m.y + 4)
     }
 
     private fun party(vararg species: String) = CobblemonClient.storage.party.slots.run {
@@ -46,14 +46,14 @@ class GtsMarketTest {
     private fun createPanel() {
         party("pikachu", "onix")
         open(Gts.listing())
-        Play.hoverClick("Meus Anúncios")
-        Play.hoverClick("Novo Anúncio")
+        Play.press("Meus Anúncios")
+        Play.press("Novo Anúncio")
         clickModel("pikachu")
     }
 
     private fun detail(listing: PokemonSummary, bids: List<BidHistoryEntry> = emptyList()) {
         open(listing)
-        Play.hoverClick(listing.species.replaceFirstChar { it.uppercase() })
+        Play.press(listing.species.replaceFirstChar { it.uppercase() })
         assertTrue(Play.screen is GtsListingDetailScreen)
         assertEquals(RequestListingDetailPayload(listing.listingId), Play.sent.last())
         Play.serverSends(SyncListingDetailPayload(listing, listOf(PricePoint(1, 900)), emptyList(), bids, 5000))
@@ -66,16 +66,16 @@ class GtsMarketTest {
         assertTrue(Play.screen is GtsAuctionHouseScreen)
         var shown = Play.shown()
         assertTrue("12.35K MONEY" in shown && "PAGINA 1 / 2" in shown && "MON20" in shown && "MEW" !in shown, shown)
-        Play.hoverClick("▶")
+        Play.press("▶")
         assertTrue("PAGINA 2 / 2" in Play.shown() && "MON21" in Play.shown())
-        Play.hoverClick("Pesquisar...")
+        Play.press("Pesquisar...")
         Play.type("misty")
         Play.key(257)
         shown = Play.shown()
         assertTrue("MEW" in shown && "MON1" !in shown && "PAGINA 1 / 1" in shown, shown)
-        Play.hoverClick("×")
-        Play.hoverClick("Todos")
-        Play.hoverClick("Leilão")
+        Play.press("×")
+        Play.press("Todos")
+        Play.press("Leilão")
         assertTrue("MEW" in Play.shown() && "MON1" !in Play.shown())
     }
 
@@ -85,9 +85,9 @@ class GtsMarketTest {
         detail(eevee)
         val shown = Play.shown()
         assertTrue("COMPRAR" in shown && "1.50K MONEY" in shown && "ADAMANT" in shown, shown)
-        Play.hoverClick("Comprar")
+        Play.press("Comprar")
         assertTrue("COMPRAR POR 1.50K MONEY?" in Play.shown())
-        Play.hoverClick("Confirmar")
+        Play.press("Confirmar")
         assertEquals(PurchasePokemonPayload(eevee.listingId), Play.sent.last())
         assertTrue(Play.screen is GtsAuctionHouseScreen)
     }
@@ -96,13 +96,13 @@ class GtsMarketTest {
     fun `a bid under the minimum is raised to it, then the confirmed bid is sent and the server's reply shown`() {
         val mew = Gts.listing(species = "mew", price = 1000, type = AuctionType.BID_AUCTION, currentBid = 2000)
         detail(mew, listOf(BidHistoryEntry(1, "Misty", mew.listingId, 2000)))
-        Play.hoverClick("Mín: 2.20K")
+        Play.press("Mín: 2.20K")
         Play.type("2100")
-        Play.hoverClick("Dar Lance")
+        Play.press("Dar Lance")
         assertTrue("2200" in Play.shown())
-        Play.hoverClick("Dar Lance")
+        Play.press("Dar Lance")
         assertTrue("DAR LANCE DE 2.20K MONEY?" in Play.shown())
-        Play.hoverClick("Confirmar")
+        Play.press("Confirmar")
         assertEquals(PlaceBidPayload(mew.listingId, 2200), Play.sent.last())
         assertTrue(GtsClientData.bidPending)
         Play.serverSends(SyncBidResultPayload(mew.listingId, true, class_2561.method_43470("Lance aceito"), 2800))
@@ -115,26 +115,26 @@ class GtsMarketTest {
     @Test
     fun `list a Pokemon from an empty slot to buy, to auction or to trade`() {
         createPanel()
-        Play.hoverClick("Digite o preço (ex: 50k)...")
+        Play.press("Digite o preço (ex: 50k)...")
         Play.type("1.5k")
-        Play.hoverClick("CONFIRMAR ANÚNCIO")
+        Play.press("CONFIRMAR ANÚNCIO")
         assertEquals(ListPokemonPayload(0, 1500), Play.sent.last())
         assertTrue(Play.screen is GtsMyAuctionsScreen && "NOVO ANUNCIO" in Play.shown())
-        Play.hoverClick("Novo Anúncio")
+        Play.press("Novo Anúncio")
         clickModel("pikachu")
-        Play.hoverClick("Compra (0% taxa) ▼")
-        Play.hoverClick("Leilão (0% taxa)")
-        Play.hoverClick("Digite o preço (ex: 50k)...")
+        Play.press("Compra (0% taxa) ▼")
+        Play.press("Leilão (0% taxa)")
+        Play.press("Digite o preço (ex: 50k)...")
         Play.type("2m")
-        Play.hoverClick("CONFIRMAR ANÚNCIO")
+        Play.press("CONFIRMAR ANÚNCIO")
         assertEquals(ListAuctionPayload(0, 2_000_000, 259200), Play.sent.last())
-        Play.hoverClick("Novo Anúncio")
+        Play.press("Novo Anúncio")
         clickModel("pikachu")
-        Play.hoverClick("Compra (0% taxa) ▼")
-        Play.hoverClick("Troca (0% taxa)")
-        Play.hoverClick("ex: gengar, charizard...")
+        Play.press("Compra (0% taxa) ▼")
+        Play.press("Troca (0% taxa)")
+        Play.press("ex: gengar, charizard...")
         Play.type("Gengar")
-        Play.hoverClick("ANUNCIAR TROCA")
+        Play.press("ANUNCIAR TROCA")
         assertEquals(TradePokemonPayload(0, PokemonSpec("gengar", null, null, null, null, emptyMap())), Play.sent.last())
     }
 
@@ -142,18 +142,18 @@ class GtsMarketTest {
     fun `withdraw one of my listings after confirming`() {
         val mine = Gts.listing(species = "snorlax")
         open(Gts.listing(), mine = listOf(mine))
-        Play.hoverClick("Meus Anúncios")
-        Play.hoverClick("Snorlax")
+        Play.press("Meus Anúncios")
+        Play.press("Snorlax")
         assertTrue("REMOVER ESTE ANUNCIO?" in Play.shown())
-        Play.hoverClick("Remover")
+        Play.press("Remover")
         assertEquals(WithdrawListingPayload(mine.listingId), Play.sent.last())
     }
 
     @Test
     fun `the history tab asks for my history and shows it`() {
         open(Gts.listing())
-        Play.hoverClick("Meus Anúncios")
-        Play.hoverClick("Histórico")
+        Play.press("Meus Anúncios")
+        Play.press("Histórico")
         assertTrue("CARREGANDO HISTORICO..." in Play.shown())
         assertEquals(RequestPlayerHistoryPayload, Play.sent.last())
         Play.serverSends(SyncPlayerHistoryPayload(listOf(
@@ -175,23 +175,23 @@ class GtsMarketTest {
     fun `the create panel reads prices with k, m and b and refuses under 100, unknown species and untradeable Pokemon`() {
         for ((typed, price) in listOf("3b" to 3_000_000_000L, "0.1k" to 100L, "99" to null, "1.2.3" to null)) {
             createPanel()
-            Play.hoverClick("Digite o preço (ex: 50k)...")
+            Play.press("Digite o preço (ex: 50k)...")
             Play.type(typed)
             if (price == null) {
                 val sent = Play.sent.size
-                Play.hoverClick("Preço mínimo: 100 money")
+                Play.press("Preço mínimo: 100 money")
                 assertEquals(sent, Play.sent.size, typed)
             } else {
-                Play.hoverClick("CONFIRMAR ANÚNCIO")
+                Play.press("CONFIRMAR ANÚNCIO")
                 assertEquals(ListPokemonPayload(0, price), Play.sent.last())
             }
         }
         createPanel()
-        Play.hoverClick("Compra (0% taxa) ▼")
-        Play.hoverClick("Troca (0% taxa)")
-        Play.hoverClick("ex: gengar, charizard...")
+        Play.press("Compra (0% taxa) ▼")
+        Play.press("Troca (0% taxa)")
+        Play.press("ex: gengar, charizard...")
         Play.type("farfetch'd")
-        Play.hoverClick("Espécie pedida inválida")
+        Play.press("Espécie pedida inválida")
         clickModel("onix")
         assertFalse(Play.sent.any { it is TradePokemonPayload })
         assertEquals("Este Pokémon não pode ser trocado.", class_310.method_1551().field_1724!!.messages.single().string)
@@ -204,9 +204,9 @@ class GtsMarketTest {
         assertTrue("MIN: 1.00K" in Play.shown())
         detail(fresh, listOf(BidHistoryEntry(1, "Misty", fresh.listingId, 1000)))
         assertTrue("MIN: 1.10K" in Play.shown())
-        Play.hoverClick("Dar Lance")
-        Play.hoverClick("Dar Lance")
-        Play.hoverClick("Confirmar")
+        Play.press("Dar Lance")
+        Play.press("Dar Lance")
+        Play.press("Confirmar")
         assertEquals(PlaceBidPayload(fresh.listingId, 1100), Play.sent.last())
     }
 
@@ -235,12 +235,12 @@ class GtsMarketTest {
             "Preço: Menor" to listOf("Mew", "Lugia", "Abra", "✨ Zubat"), "Preço: Maior" to listOf("✨ Zubat", "Abra", "Lugia", "Mew"),
             "Mais Recentes" to listOf("✨ Zubat", "Mew", "Lugia", "Abra"), "Raridade" to listOf("Mew", "Lugia", "✨ Zubat", "Abra"),
         )) {
-            Play.hoverClick(Play.render().texts[2].text)
-            Play.hoverClick(sort, if (sort == "Raridade") 1 else 0)
+            Play.press(Play.render().texts[2].text)
+            Play.press(sort, if (sort == "Raridade") 1 else 0)
             assertEquals(order, cards(), sort)
         }
-        Play.hoverClick("Raridade", 1)
-        Play.hoverClick("Lendário")
+        Play.press("Raridade", 1)
+        Play.press("Lendário")
         assertEquals(listOf("Lugia"), cards())
     }
 }

@@ -52,10 +52,16 @@ object Play {
         s.method_25406(x.toDouble(), y.toDouble(), 0)
     }
 
-    /** Moves the mouse onto [label], where the open screen draws a frame, and clicks there with [button]. */
+    /**
+     * Moves the mouse onto [label], where the open screen draws a frame (screens that set their hover state
+     * while rendering need it), and clicks there with [button].
+     */
     fun press(label: String, nth: Int = 0, button: Int = 0) {
         val t = find(label, nth)
-        val (x, y) = t.x + t.width / 2 to t.y + t.height / 2
+        pressAt(t.x + t.width / 2, t.y + t.height / 2, button)
+    }
+
+    fun pressAt(x: Int, y: Int, button: Int = 0) {
         render(x, y)
         screen!!.method_25402(x.toDouble(), y.toDouble(), button)
         screen?.method_25406(x.toDouble(), y.toDouble(), button)
@@ -63,10 +69,13 @@ object Play {
 
     /** Types [text] into the open screen. */
     fun type(text: String) = text.forEach { screen!!.method_25400(it, 0) }
+
     /** Clicks the last place the open screen draws [label]: a popup draws over the screen, so last. */
     fun clickLast(label: String) = click(label, render().texts.count { fold(it.text) == fold(label) } - 1)
+
     /** The messages added to the chat, as plain text. */
     val chat: List<String> get() = class_310.method_1551().field_1705.method_1743().messages.map { it.string }
+
 
     /** What the client sent on joining the server, at the start of the run. */
     var joined: List<class_8710> = emptyList()
@@ -74,22 +83,12 @@ object Play {
 
     /** Draws one frame: the HUD, then the open screen. */
     fun frame(mx: Int = 0, my: Int = 0): class_332 = Launcher.frame(mx, my)
+
     /** Presses and releases the left button on the middle of the [nth] drawing of the texture whose path ends with [name]. */
     fun clickTexture(name: String, nth: Int = 0) {
         val t = render().ops.filterIsInstance<class_332.Texture>().filter { it.id.method_12832().endsWith(name) }.getOrNull(nth)
             ?: error("texture '$name' is not drawn")
         clickAt(t.x + t.width / 2, t.y + t.height / 2)
-    }
-
-    /** Moves the mouse onto [label], where the game draws a frame before the click, and clicks it there. */
-    fun hoverClick(label: String, nth: Int = 0) {
-        val t = find(label, nth)
-        hoverClickAt(t.x + t.width / 2, t.y + t.height / 2)
-    }
-
-    fun hoverClickAt(x: Int, y: Int) {
-        render(x, y)
-        clickAt(x, y)
     }
 
     /** Presses the key [code] (a GLFW key code) on the open screen. */
