@@ -6,8 +6,6 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 @Environment(EnvType.CLIENT)
-internal class GtsAuctionHouseScreenRenderLinesClosure2(receiver: Any?) : FunctionReferenceImpl(
-    1, receiver, GtsAuctionHouseScreen::class.java, "formatTime", "formatTime(I)Ljava/lang/String;", 0
-), Function1<Int, String> {
+internal class GtsAuctionHouseScreenRenderLinesClosure2(private val receiver: Any?) : (Int) -> String {
     override fun invoke(p1: Int): String = (receiver as GtsAuctionHouseScreen).formatTime(p1)
 }

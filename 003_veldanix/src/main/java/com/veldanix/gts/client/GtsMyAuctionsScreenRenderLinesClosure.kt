@@ -7,9 +7,6 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 @Environment(EnvType.CLIENT)
-internal class GtsMyAuctionsScreenRenderLinesClosure(receiver: Any?) : FunctionReferenceImpl(
-    1, receiver, GtsMyAuctionsScreen::class.java, "effectiveExpiry",
-    "effectiveExpiry(Lcom/veldanix/gts/common/PokemonSummary;)J", 0
-), Function1<PokemonSummary, Long> {
+internal class GtsMyAuctionsScreenRenderLinesClosure(private val receiver: Any?) : (PokemonSummary) -> Long {
     override fun invoke(p1: PokemonSummary): Long = (receiver as GtsMyAuctionsScreen).effectiveExpiry(p1)
 }
