@@ -52,9 +52,6 @@ class ClanTest {
         if (role == "OWNER") me else misty.uuid, me, role, gold, 500,
     )
 
-    private fun type(s: String) = s.forEach { Play.screen!!.method_25400(it, 0) }
-    private fun key(code: Int) = Play.screen!!.method_25404(code, 0, 0)
-
     /** The labels drawn with the mouse over [name]'s member row. */
     private fun hoverRow(name: String) = Play.find(name).let { Play.render(it.x, it.y).texts }
 
@@ -96,11 +93,11 @@ class ClanTest {
         Play.click("Enviar")
         assertTrue("NOME DO CLA" in Play.shown())
         assertEquals(3, Play.sent.size)
-        type("Dragoes")
+        Play.type("Dragoes")
         Play.click("Enviar")
         assertTrue("SIGLA DO CLA (MAX 4 CARACTERES)" in Play.shown())
-        type("DRGNX")
-        key(257)
+        Play.type("DRGNX")
+        Play.key(257)
         assertEquals(CreateClanPayload("Dragoes", "DRGN"), Play.sent.last())
     }
 
@@ -110,12 +107,12 @@ class ClanTest {
         Play.click("Convidar")
         assertEquals(RequestPlayerNamesPayload, Play.sent.last())
         Play.serverSends(SyncPlayerNamesPayload(listOf("bob", "Ash", "alice", "Amy", "Al", "Abe", "Ann", "Ava")))
-        type("a")
+        Play.type("a")
         val shown = Play.shown().lines()
         assertTrue(listOf("ASH", "ALICE", "AMY", "AL", "ABE").all { it in shown }, shown.toString())
         assertFalse("BOB" in shown || "ANN" in shown, shown.toString())
-        key(258)
-        key(257)
+        Play.key(258)
+        Play.key(257)
         assertEquals(InvitePlayerPayload("Ash"), Play.sent.last())
     }
 
@@ -123,12 +120,12 @@ class ClanTest {
     fun `the owner renames, colours the tag, upgrades and disbands`() {
         Play.serverSends(OpenClanScreenPayload(data()))
         Play.click("Renomear")
-        type("Beta")
+        Play.type("Beta")
         Play.click("Enviar")
         assertEquals(RenameClanPayload("Beta"), Play.sent.last())
         Play.click("Cor da Sigla")
-        type("aqua")
-        key(257)
+        Play.type("aqua")
+        Play.key(257)
         assertEquals(SetTagColorPayload("aqua"), Play.sent.last())
         Play.click("Aprimorar")
         assertTrue("APRIMORAR PARA NIVEL 2 POR 500 GOLD?" in Play.shown())
@@ -218,7 +215,7 @@ class ClanTest {
         assertEquals(RequestClanSyncPayload, Play.sent.last())
         assertEquals("Jogador offline!", ClanClientData.lastActionMessage)
         Play.serverSends(ClanFeedbackPayload(class_2561.method_43470("Clã criado!")))
-        assertEquals("Clã criado!", class_310.method_1551().field_1705.method_1743().messages.last().string)
+        assertEquals("Clã criado!", Play.chat.last())
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.veldanix.test.Play
 import java.util.UUID
 import net.fabricmc.fabric.impl.networking.Network
 import net.minecraft.class_2561
-import net.minecraft.class_310
 import net.minecraft.class_332
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -116,7 +115,7 @@ class RankedTest {
         Play.serverSends(SyncRankedDataPayload(info(elo = 1190)))
         assertTrue("1190 ELO" in Play.shown())
         Play.serverSends(RankedFeedbackPayload(class_2561.method_43470("Partida encontrada!")))
-        assertEquals("Partida encontrada!", class_310.method_1551().field_1705.method_1743().messages.last().string)
+        assertEquals("Partida encontrada!", Play.chat.last())
     }
 
     @Test
