@@ -84,8 +84,6 @@ class ClaimTest {
         Play.clickAt(dot.x1 + 2 + dx * 20, dot.y1 + 2 + dz * 20)
     }
 
-    private fun type(text: String) = text.forEach { Play.screen!!.method_25400(it, 0) }
-
     private fun sentSince(before: Int): List<class_8710> = Play.sent.drop(before)
 
     /** Opens the map with the player at chunk (2, -2), owning chunks (2, -2), (3, -2) and (2, -1). */
@@ -143,7 +141,7 @@ class ClaimTest {
     fun `the claim actions of the panel send their payloads`() {
         select()
         val before = Play.sent.size
-        Play.click("Renomear"); type("Nova Casa"); Play.click("Confirmar")
+        Play.click("Renomear"); Play.type("Nova Casa"); Play.click("Confirmar")
         Play.click("Teleportar para Claim")
         Play.click("Definir Spawn da Claim")
         Play.click("Transferir para o Clan"); Play.click("Confirmar")
@@ -179,8 +177,8 @@ class ClaimTest {
         select()
         val before = Play.sent.size
         Play.click("Membros")
-        Play.click("+ Membro"); type("Caio"); Play.click("Confirmar")
-        Play.click("Banir"); type("Duda"); Play.click("Confirmar")
+        Play.click("+ Membro"); Play.type("Caio"); Play.click("Confirmar")
+        Play.click("Banir"); Play.type("Duda"); Play.click("Confirmar")
         Play.click("Cargo"); Play.click("Baús")
         Play.click("Remover"); Play.click("Confirmar")
         Play.click("Perm.")
@@ -203,7 +201,7 @@ class ClaimTest {
         select()
         val before = Play.sent.size
         Play.click("Membros")
-        Play.click("+ Membro"); type("   "); Play.click("Confirmar")
+        Play.click("+ Membro"); Play.type("   "); Play.click("Confirmar")
         assertEquals(emptyList<class_8710>(), sentSince(before))
         assertTrue("ADICIONAR MEMBRO" in shown)
     }
@@ -231,7 +229,7 @@ class ClaimTest {
         select(detail(canAdmin = true))
         assertEquals(3, admins())
         Play.click("Admin", 2)
-        Play.click("Buscar Claims"); type("ana"); Play.click("Confirmar")
+        Play.click("Buscar Claims"); Play.type("ana"); Play.click("Confirmar")
         assertEquals(AdminSearchClaimsPayload("ana"), Play.sent.last())
     }
 
@@ -259,7 +257,7 @@ class ClaimTest {
         Play.serverSends(SyncChunkMapPayload(-1, -1, entries))
         assertEquals(entries, ClaimMapData.mapEntries)
         assertEquals(entries, listOf(ClaimMapData.getChunk(-3, 7), ClaimMapData.getChunk(7, -3), ClaimMapData.getChunk(-1, -1)))
-        assertNull(ClaimMapData.getChunk(-1, 0))
+        assertNull(ClaimMapData.getChunk(0, -1))
     }
 
     @Test
