@@ -12,6 +12,7 @@ import com.veldanix.daycare.common.payload.SyncDaycareDataPayload
 import com.veldanix.daycare.common.payload.WithdrawPokemonPayload
 import com.veldanix.test.Play
 import java.util.UUID
+import net.fabricmc.fabric.impl.networking.Network
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
@@ -100,5 +101,15 @@ class DaycareTest {
         Play.serverSends(DaycareActionResultPayload(true, "§a<b>Depositado</b>"))
         assertTrue("DEPOSITADO" in Play.shown())
         assertEquals(RequestDaycareSyncPayload, Play.sent.last())
+    }
+
+    @Test
+    fun `every payload comes back from the wire as it was sent`() {
+        val id = UUID.randomUUID()
+        listOf(RequestDaycareSyncPayload, DepositPokemonPayload(id), WithdrawPokemonPayload(id), RetrieveFromBagPayload(id))
+            .forEach { assertEquals(it, Network.wire(Network.Direction.C2S, it)) }
+        val sync = data(active = listOf(mon("Eevee")), bag = listOf(mon("Onix", maxed = true)), party = listOf(mon("Abra")))
+        listOf(sync, OpenDaycareScreenPayload(sync), DaycareActionResultPayload(false, "não"))
+            .forEach { assertEquals(it, Network.wire(Network.Direction.S2C, it)) }
     }
 }
