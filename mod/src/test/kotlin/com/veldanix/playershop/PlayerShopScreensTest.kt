@@ -33,8 +33,6 @@ class PlayerShopScreensTest {
 
     private val options = listOf(CurrencyOptionDto("money", "Dinheiro"), CurrencyOptionDto("bp", "Battle Points"))
 
-    private fun type(text: String) = text.forEach { Play.screen!!.method_25400(it, 0) }
-    private fun key(code: Int) = Play.screen!!.method_25404(code, 0, 0)
     private fun scroll(amount: Double) = Play.screen!!.method_25401(0.0, 0.0, 0.0, amount)
 
     @BeforeEach
@@ -48,13 +46,13 @@ class PlayerShopScreensTest {
         assertTrue(Play.screen is PlayerShopOwnerScreen)
         assertTrue("1.50K" in Play.shown() && "X5" in Play.shown())
         Play.clickTexture("input.png", 2)
-        type("0")
+        Play.type("0")
         assertTrue("15000|" in Play.shown())
-        key(257)
+        Play.key(257)
         assertEquals(listOf(SetShopPricePayload("shop-1", 15000)), Play.sent)
         Play.clickTexture("input.png", 2)
-        repeat(5) { key(259) }
-        key(257)
+        repeat(5) { Play.key(259) }
+        Play.key(257)
         assertTrue("§CPRECO INVALIDO." in Play.shown())
         assertEquals(1, Play.sent.size)
     }
@@ -63,13 +61,13 @@ class PlayerShopScreensTest {
     fun `the owner adds and removes stock and an invalid quantity gives its message`() {
         Play.serverSends(OpenOwnerScreenPayload(shop(), false, options))
         Play.clickTexture("input.png", 0)
-        key(259)
-        type("12")
+        Play.key(259)
+        Play.type("12")
         Play.clickTexture("mais.png")
         Play.clickTexture("menos.png")
         assertEquals(listOf(AddStockPayload("shop-1", 12), RemoveStockPayload("shop-1", 12)), Play.sent)
         Play.clickTexture("input.png", 0)
-        repeat(2) { key(259) }
+        repeat(2) { Play.key(259) }
         Play.clickTexture("mais.png")
         assertTrue("§CQUANTIDADE INVALIDA." in Play.shown())
         assertEquals(2, Play.sent.size)
@@ -147,11 +145,11 @@ class PlayerShopScreensTest {
         assertTrue("$1" in Play.shown().lines())
         Play.serverSends(OpenBuyerScreenPayload(shop(price = 1, stock = 10)))
         Play.clickTexture("input.png", 2)
-        type("9")
+        Play.type("9")
         assertTrue("10|" in Play.shown().lines())
         Play.serverSends(OpenBuyerScreenPayload(shop(price = 1, infinite = true)))
         Play.clickTexture("input.png", 2)
-        type("999")
+        Play.type("999")
         Play.clickTexture("comprar.png")
         assertEquals(BuyShopItemPayload("shop-1", 64), Play.sent.last())
     }
