@@ -74,7 +74,7 @@ open class class_310 : Executor {
     }
 }
 
-open class class_437 protected constructor(@JvmField protected val field_22785: class_2561?) {
+open class class_437 protected constructor(title: class_2561?) {
     @JvmField var field_22787: class_310? = null
     @JvmField var field_22789: Int = 0
     @JvmField var field_22790: Int = 0
@@ -102,7 +102,6 @@ open class class_437 protected constructor(@JvmField protected val field_22785: 
         return child
     }
 
-    fun method_25440(): class_2561? = field_22785
     protected open fun method_25426() {}
     open fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         drawables.forEach { it.method_25394(context, mouseX, mouseY, delta) }

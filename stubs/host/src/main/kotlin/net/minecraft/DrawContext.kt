@@ -37,7 +37,6 @@ class class_4587 {
 
     /** The current matrix. */
     fun top(): Matrix4f = stack.last()
-    fun depth(): Int = stack.size
 }
 
 class class_332(val width: Int = 960, val height: Int = 540) {

@@ -180,8 +180,6 @@ open class class_2540 : UnpooledHeapByteBuf(UnpooledByteBufAllocator.DEFAULT, 25
     fun method_10790(): UUID = UUID(readLong(), readLong())
     fun method_10814(s: String): class_2540 = apply { writeString(this, s) }
     fun method_19772(): String = readString(this)
-    fun method_10804(v: Int): class_2540 = apply { writeVarInt(this, v) }
-    fun method_10816(): Int = readVarInt(this)
     fun method_53002(v: Int): class_2540 = apply { writeInt(v) }
     fun method_52974(v: Long): class_2540 = apply { writeLong(v) }
     fun method_52964(v: Boolean): class_2540 = apply { writeBoolean(v) }

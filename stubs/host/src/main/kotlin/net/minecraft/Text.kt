@@ -58,7 +58,7 @@ class class_5250(private val content: String) : class_2561 {
 }
 
 data class class_2583(
-    val color: class_5251? = null,
+    private val color: class_5251? = null,
     val font: class_2960? = null,
     val bold: Boolean? = null,
     val italic: Boolean? = null,
@@ -67,8 +67,6 @@ data class class_2583(
     fun method_27703(color: class_5251?): class_2583 = copy(color = color)
     fun method_36139(rgb: Int): class_2583 = copy(color = class_5251.method_27717(rgb))
     fun method_27704(font: class_2960?): class_2583 = copy(font = font)
-    fun method_10982(bold: Boolean?): class_2583 = copy(bold = bold)
-    fun method_10978(italic: Boolean?): class_2583 = copy(italic = italic)
     /** withFormatting: a colour sets the colour, bold and italic set themselves; the others are not kept. */
     fun method_27707(formatting: class_124): class_2583 = when {
         formatting.method_532() != null -> method_36139(formatting.method_532()!!)

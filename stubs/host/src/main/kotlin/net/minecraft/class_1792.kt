@@ -2,9 +2,7 @@
 // the item registry.
 package net.minecraft
 
-open class class_1792(settings: class_1793 = class_1793()) : class_1935 {
-    override fun method_8389(): class_1792 = this
-
+open class class_1792(settings: class_1793 = class_1793()) {
     /** getTranslationKey. */
     fun method_7876(): String {
         val id = class_7923.field_41178.method_10221(this)!!

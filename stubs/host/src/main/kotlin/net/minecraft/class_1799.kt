@@ -7,10 +7,8 @@ import com.mojang.serialization.Codec
 import com.mojang.serialization.DataResult
 import com.mojang.serialization.DynamicOps
 
-class class_1799 @JvmOverloads constructor(private val item: class_1792, private val count: Int = 1) {
+class class_1799(private val item: class_1792, private val count: Int = 1) {
     private val components = LinkedHashMap<class_9331<*>, Any>()
-
-    constructor(item: class_1935) : this(item.method_8389())
 
     fun method_7909(): class_1792 = item
     fun method_7947(): Int = count

@@ -8,7 +8,7 @@ abstract class class_339(
     @JvmField protected val y: Int,
     @JvmField var field_22758: Int,
     @JvmField var field_22759: Int,
-    private var message: class_2561 = class_2561.method_43473(),
+    private var message: class_2561,
 ) : class_364, class_4068 {
     /** active. */
     @JvmField var field_22763: Boolean = true

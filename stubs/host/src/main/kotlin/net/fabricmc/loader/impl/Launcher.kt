@@ -34,9 +34,6 @@ object Launcher {
     var environment: EnvType = EnvType.CLIENT
         private set
 
-    /** Hooks fired after the main initializers in a server run (the server-side registrations). */
-    val serverStartHooks = ArrayList<() -> Unit>()
-
     /** The parts of the game server's side the mod started in this run, as each stand-in reports itself. */
     val serverParts = ArrayList<String>()
 
@@ -73,7 +70,6 @@ object Launcher {
         environment = env
         Network.reset()
         Event.clearAll()
-        serverStartHooks.clear()
         serverParts.clear()
         class_310.reset()
         val points = entrypoints()
@@ -91,7 +87,6 @@ object Launcher {
             }
             ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(class_634(), object : PacketSender {}, class_310.method_1551())
         } else {
-            serverStartHooks.forEach { it() }
             val dispatcher = CommandDispatcher<class_2168>()
             CommandRegistrationCallback.EVENT.invoker().register(dispatcher, class_7157(), class_2170.class_5364.DEDICATED)
             MinecraftServer().method_3735()

@@ -5,6 +5,4 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stat
 
 class EVs(private val values: MutableMap<Stat, Int> = LinkedHashMap()) : Iterable<Map.Entry<Stat, Int>> {
     override fun iterator(): Iterator<Map.Entry<Stat, Int>> = values.entries.iterator()
-    fun getOrDefault(stat: Stat): Int = values[stat] ?: 0
-    operator fun set(stat: Stat, value: Int) { values[stat] = value }
 }

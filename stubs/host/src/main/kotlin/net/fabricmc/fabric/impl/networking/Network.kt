@@ -19,8 +19,6 @@ object Network {
     /** The C2S payloads the client sent, after their trip through the wire. */
     val sentToServer = ArrayList<class_8710>()
 
-    fun registered(direction: Direction): List<class_2960> = codecs.keys.filter { it.first == direction }.map { it.second }
-
     fun reset() {
         codecs.clear()
         clientReceivers.clear()
