@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's PoseType: the poses the mod draws models in.
+// Stand-in for Cobblemon's PoseType: the pose the mod draws models in.
 package com.cobblemon.mod.common.entity
 
-enum class PoseType { PROFILE, STAND }
+enum class PoseType { PROFILE }
