@@ -164,7 +164,7 @@ open class class_327 {
         text: class_2561, x: Float, y: Float, color: Int, shadow: Boolean, matrix: org.joml.Matrix4f,
         vertexConsumers: class_4597, layerType: class_6415, background: Int, light: Int,
     ): Int {
-        (vertexConsumers as? class_4597.class_4598)?.texts?.add(class_4597.class_4598.DrawnText(text.string, x, y, color, layerType))
+        (vertexConsumers as? class_4597.class_4598)?.texts?.add(class_4597.class_4598.DrawnText(text.string, color, layerType))
         return (x + method_27525(text)).toInt()
     }
 
@@ -182,7 +182,7 @@ open class class_327 {
 
 interface class_1113
 
-class class_3414(@JvmField val id: class_2960)
+class class_3414(id: class_2960)
 
 object class_3417 {
     /** UI_BUTTON_CLICK. */
@@ -193,15 +193,14 @@ object class_3417 {
     @JvmField val field_15195 = class_3414(class_2960.method_60656("sound_15195"))
 }
 
-class class_1109(@JvmField val sound: class_3414, @JvmField val pitch: Float) : class_1113 {
+class class_1109(sound: class_3414, pitch: Float) : class_1113 {
     companion object {
         /** master(sound, pitch). */
         @JvmStatic fun method_47978(sound: class_3414, pitch: Float): class_1109 = class_1109(sound, pitch)
     }
 }
 
-/** SoundManager: keeps what was played. */
+/** SoundManager: nothing is heard in the stand-in. */
 class class_1144 {
-    val played = ArrayList<class_1113>()
-    fun method_4873(sound: class_1113) { played += sound }
+    fun method_4873(sound: class_1113) {}
 }

@@ -1,16 +1,14 @@
 // Stand-in for Minecraft 1.21's PlayerEntityRenderer (class_1007). It draws nothing: it keeps each player it
-// rendered the usual way, with where the matrix stack placed it.
+// rendered the usual way.
 package net.minecraft
 
-import org.joml.Vector3f
-
 open class class_1007 {
-    data class Drawn(val player: class_742, val at: Vector3f)
+    data class Drawn(val player: class_742)
 
     val drawn = ArrayList<Drawn>()
 
     /** render(player, yaw, tickDelta, matrices, vertexConsumers, light). */
     open fun method_4215(player: class_742, yaw: Float, tickDelta: Float, matrices: class_4587, vertexConsumers: class_4597, light: Int) {
-        drawn += Drawn(player, matrices.top().getTranslation(Vector3f()))
+        drawn += Drawn(player)
     }
 }

@@ -2,7 +2,7 @@
 // no NBT of its own.
 package net.minecraft
 
-open class class_2586(private val type: class_2591<*>, @JvmField val field_11867: class_2338, private val state: class_2680) {
+open class class_2586(type: class_2591<*>, @JvmField val field_11867: class_2338, private val state: class_2680) {
     /** world: set when the block entity is added to one. */
     @JvmField var field_11863: class_1937? = null
 

@@ -1,23 +1,19 @@
 // Stand-in for Minecraft 1.21's VertexConsumerProvider (class_4597) and its Immediate (class_4598). Nothing is
-// drawn: the Immediate records the colour of every vertex, every string and every item drawn into it.
+// drawn: the Immediate records every string and every item drawn into it.
 package net.minecraft
 
 interface class_4597 {
     fun getBuffer(layer: class_1921): class_4588
 
     class class_4598 : class_4597 {
-        data class DrawnText(val text: String, val x: Float, val y: Float, val color: Int, val layer: class_327.class_6415)
+        data class DrawnText(val text: String, val color: Int, val layer: class_327.class_6415)
 
         val texts = ArrayList<DrawnText>()
         val items = ArrayList<class_1799>()
-        /** The ARGB colour of each vertex, in order. */
-        val vertexColors = ArrayList<Int>()
 
         private val consumer = object : class_4588 {
             override fun method_22918(matrix: org.joml.Matrix4f, x: Float, y: Float, z: Float): class_4588 = this
-            override fun method_1336(red: Int, green: Int, blue: Int, alpha: Int): class_4588 = apply {
-                vertexColors += (alpha shl 24) or (red shl 16) or (green shl 8) or blue
-            }
+            override fun method_1336(red: Int, green: Int, blue: Int, alpha: Int): class_4588 = this
             override fun method_60803(light: Int): class_4588 = this
         }
 

@@ -3,7 +3,7 @@ package net.minecraft
 
 import com.mojang.serialization.DynamicOps
 
-class class_6903<T> private constructor(private val delegate: DynamicOps<T>, private val registries: class_7225.class_7874) : DynamicOps<T> {
+class class_6903<T> private constructor(delegate: DynamicOps<T>, registries: class_7225.class_7874) : DynamicOps<T> {
     companion object {
         /** of(delegate, registries). */
         @JvmStatic fun <T> method_46632(delegate: DynamicOps<T>, registries: class_7225.class_7874): class_6903<T> =

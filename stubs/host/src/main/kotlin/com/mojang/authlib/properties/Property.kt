@@ -1,4 +1,4 @@
 // Stand-in for Mojang authlib's Property: a named, optionally signed profile value.
 package com.mojang.authlib.properties
 
-class Property(val name: String, val value: String, val signature: String?)
+class Property(name: String, value: String, signature: String?)

@@ -4,4 +4,4 @@ package com.cobblemon.mod.common.entity.pokemon
 import com.cobblemon.mod.common.pokemon.Pokemon
 import net.minecraft.class_1937
 
-class PokemonEntity(val world: class_1937, val pokemon: Pokemon)
+class PokemonEntity(world: class_1937, pokemon: Pokemon)
