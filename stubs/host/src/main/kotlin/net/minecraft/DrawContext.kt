@@ -116,7 +116,7 @@ class class_332(val width: Int = 960, val height: Int = 540) {
         method_51434(tr, listOf(class_2561.method_43470(stack.toString())), x, y)
 
     fun method_44379(x1: Int, y1: Int, x2: Int, y2: Int) { scissors.addLast(intArrayOf(x1, y1, x2, y2)) }
-    fun method_44380() { scissors.removeLastOrNull() }
+    fun method_44380() { scissors.removeLastOrNull() ?: throw IllegalStateException("Scissor stack underflow") }
     fun method_51452() {}
     fun method_51422(r: Float, g: Float, b: Float, a: Float) {}
 

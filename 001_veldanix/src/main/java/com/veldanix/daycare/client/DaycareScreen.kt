@@ -659,7 +659,7 @@ class DaycareScreen : class_437(DaycareUi.texto("Daycare")) {
         val ident = runCatching { class_2960.method_60654(species) }.getOrNull() ?: return
         val state = estados.getOrPut(id) { FloatingState() }
         state.currentAspects = aspects.toSet()
-        context.method_44380()
+        if (restaurar != null) context.method_44380()
         tf.scissor(context, x, y, x + w, y + h)
         context.method_51448().method_22903()
         context.method_51448().method_22904((x + w / 2).toDouble(), y.toDouble(), 200.0)

@@ -958,7 +958,7 @@ class EVCenterScreen : class_437(EVCenterUi.texto("Centro de Treino")) {
         val state = estados.getOrPut(id) { FloatingState() }
         state.currentAspects = aspects.toSet()
 
-        ctx.method_44380()
+        if (restaurar != null) ctx.method_44380()
         tf.scissor(ctx, x, y, x + w, y + h)
         ctx.method_51448().method_22903()
         ctx.method_51448().method_22904((x + w / 2).toDouble(), y.toDouble(), 200.0)
