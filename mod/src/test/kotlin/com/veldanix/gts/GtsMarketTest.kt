@@ -51,12 +51,12 @@ class GtsMarketTest {
         clickModel("pikachu")
     }
 
-    private fun detail(listing: PokemonSummary, bids: List<BidHistoryEntry> = emptyList()) {
+    private fun detail(listing: PokemonSummary, bids: List<BidHistoryEntry> = emptyList(), sales: List<SaleHistoryEntry> = emptyList()) {
         open(listing)
         Play.press(listing.species.replaceFirstChar { it.uppercase() })
         assertTrue(Play.screen is GtsListingDetailScreen)
         assertEquals(RequestListingDetailPayload(listing.listingId), Play.sent.last())
-        Play.serverSends(SyncListingDetailPayload(listing, listOf(PricePoint(1, 900)), emptyList(), bids, 5000))
+        Play.serverSends(SyncListingDetailPayload(listing, listOf(PricePoint(1, 900)), sales, bids, 5000))
     }
 
     @Test
@@ -110,6 +110,14 @@ class GtsMarketTest {
         Play.serverSends(SyncBidUpdatePayload(mew.listingId, 3000, "Gary", mew.expiresAt, emptyList()))
         Play.screen!!.method_25393()
         assertTrue("3.00K MONEY" in Play.shown(), Play.shown())
+    }
+
+    @Test
+    fun `the bid history tab opens whatever the number of sales`() {
+        val mew = Gts.listing(species = "mew", type = AuctionType.BID_AUCTION)
+        detail(mew, sales = List(8) { SaleHistoryEntry(it.toLong(), "Ash", "Brock", 900, "mew", false) })
+        Play.press("Histórico de Lances")
+        assertTrue("NENHUM LANCE AINDA" in Play.shown(), Play.shown())
     }
 
     @Test

@@ -1183,7 +1183,7 @@ class GtsListingDetailScreen(
 
         // History scroll
         val isBid = listing.auctionType == AuctionType.BID_AUCTION
-        val historyY = panelY + HEADER_H + 6 + (panelH / 2 - HEADER_H) + 4
+        val historyY = computeHistoryTop() + 32
         val histH = panelY + panelH - historyY - 4
         val totalRows = if (activeTab == HistoryTab.BIDS) GtsClientData.bidHistory.size else GtsClientData.saleHistory.size
         val maxScroll = maxOf(0, totalRows * HISTORY_ROW_H - histH + 40)
@@ -1252,7 +1252,7 @@ class GtsListingDetailScreen(
             return true
         }
         // History scroll
-        val historyY = panelY + HEADER_H + 6 + (panelH / 2 - HEADER_H) + 4
+        val historyY = computeHistoryTop() + 32
         val histH = panelY + panelH - historyY - 4
         if (mouseY.toInt() in historyY until (historyY + histH)) {
             historyScrollOffset -= (vertical * HISTORY_ROW_H * 2).toInt()
@@ -1267,7 +1267,7 @@ class GtsListingDetailScreen(
 
     override fun method_25403(mouseX: Double, mouseY: Double, button: Int, deltaX: Double, deltaY: Double): Boolean {
         if (button == 0 && draggingHistory) {
-            val historyY = panelY + HEADER_H + 6 + (panelH / 2 - HEADER_H) + 4
+            val historyY = computeHistoryTop() + 32
             val histH = panelY + panelH - historyY - 4
             val totalRows = if (activeTab == HistoryTab.BIDS) GtsClientData.bidHistory.size else GtsClientData.saleHistory.size
             val maxScroll = maxOf(0, totalRows * HISTORY_ROW_H - histH + 40)
