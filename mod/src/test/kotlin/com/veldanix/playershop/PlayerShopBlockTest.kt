@@ -118,4 +118,9 @@ class PlayerShopBlockTest {
         assertEquals(listOf("BP 2.50K" to yellow, "Ilimitado" to gray), lines(shop().apply { infiniteStock = true }))
         assertTrue(render(shop(class_2338(16, 0, 0))).texts.isEmpty())
     }
+
+    @Test
+    fun `an infinite shop with no stock is not drawn as sold out`() {
+        assertEquals(listOf("BP 2.50K" to 0xFFFFFF55.toInt(), "Ilimitado" to 0xFFAAAAAA.toInt()), lines(shop().apply { infiniteStock = true; stock = 0 }))
+    }
 }

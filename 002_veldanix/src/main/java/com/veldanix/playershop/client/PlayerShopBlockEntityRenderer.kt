@@ -138,7 +138,7 @@ class PlayerShopBlockEntityRenderer(private val context: class_5614.class_5615) 
             )
         }
 
-        val outOfStock = entity.stock <= 0
+        val outOfStock = !entity.infiniteStock && entity.stock <= 0
         val priceText = formatPrice(entity.price, entity.currencyKey)
         val amountText = if (entity.infiniteStock) "Ilimitado" else "x${entity.stock}"
 
