@@ -137,4 +137,12 @@ class ShopTest {
         repeat(5) { Play.press("▶") }
         assertTrue("AGUA" in Play.shown())
     }
+
+    @Test
+    fun `the dim right arrow does not scroll the chips when they all fit`() {
+        open(sync = listOf(item("Poder", 1, id = "simpletms:tm_hiddenpower")))
+        Play.press("▶")
+        assertTrue("TODOS\nNORMAL" in Play.shown())
+    }
+
 }

@@ -600,7 +600,7 @@ class ShopScreen : class_437(class_2561.method_43470("Loja")) {
         val canScrollRight  = visIdx < totalChips
         val arrowRightX     = chipAreaEnd - ARROW_W
         val hovRightArrow   = mx in arrowRightX until arrowRightX + ARROW_W && my in y until y + chipH
-        if (hovRightArrow) hovChipIdx = -101
+        if (hovRightArrow && canScrollRight) hovChipIdx = -101
 
         val arrowRightColor = when {
             canScrollRight && hovRightArrow -> RankedStyleKit.TEXT_PRIMARY
