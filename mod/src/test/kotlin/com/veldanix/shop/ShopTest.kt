@@ -145,4 +145,12 @@ class ShopTest {
         assertTrue("TODOS\nNORMAL" in Play.shown())
     }
 
+    @Test
+    fun `a late sync for another category keeps the search just typed`() {
+        open()
+        Play.press("Pesquisar...")
+        Play.type("ul")
+        Play.serverSends(SyncShopItemsPayload("curas", items))
+        assertEquals(listOf("Ultra"), cards())
+    }
 }

@@ -31,8 +31,8 @@ class ShopClient : ClientModInitializer {
                     is SyncShopItemsPayload -> {
                         if (payload.categoryId == ShopClientData.selectedCategoryId) {
                             ShopClientData.currentItems = payload.items
+                            (context.client().field_1755 as? ShopScreen)?.onItemsLoaded()
                         }
-                        (context.client().field_1755 as? ShopScreen)?.onItemsLoaded()
                     }
                     is SyncShopBalancePayload -> {
                         ShopClientData.balance = payload.balance
