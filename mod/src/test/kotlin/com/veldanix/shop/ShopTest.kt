@@ -137,4 +137,20 @@ class ShopTest {
         repeat(5) { Play.press("▶") }
         assertTrue("AGUA" in Play.shown())
     }
+
+    @Test
+    fun `the dim right arrow does not scroll the chips when they all fit`() {
+        open(sync = listOf(item("Poder", 1, id = "simpletms:tm_hiddenpower")))
+        Play.press("▶")
+        assertTrue("TODOS\nNORMAL" in Play.shown())
+    }
+
+    @Test
+    fun `a late sync for another category keeps the search just typed`() {
+        open()
+        Play.press("Pesquisar...")
+        Play.type("ul")
+        Play.serverSends(SyncShopItemsPayload("curas", items))
+        assertEquals(listOf("Ultra"), cards())
+    }
 }
