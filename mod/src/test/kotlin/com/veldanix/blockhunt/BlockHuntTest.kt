@@ -156,7 +156,6 @@ class BlockHuntTest {
         assertTrue(class_332.Fill(22, 126, 140, 130, 0xFF43D17A.toInt()) in Play.frame().ops)
         assertEquals("Sólido", BlockHuntClientData.hud!!.quickMessage)
         Play.serverSends(BlockHuntPhaseUpdatePayload(BlockHuntPhase.SEEKING, 30))
-        assertTrue("Fase: HIDING" in frame())
         assertEquals(BlockHuntPhase.SEEKING, BlockHuntClientData.phase)
         Play.serverSends(BlockHuntHitFeedbackPayload(BlockHuntHitFeedbackType.HIT, "Bob", "Acertou Bob"))
         Play.serverSends(BlockHuntAimFeedbackPayload(true, "Mira suspeita", 2000))
@@ -168,6 +167,14 @@ class BlockHuntTest {
         Play.serverSends(hud(BlockHuntRole.SEEKER))
         Play.serverSends(BlockHuntScannerResultPayload(BlockHuntScannerHintDto("Quente", "perto", "acima", 9)))
         assertTrue("CAÇADOR" in frame() && "Scanner: 7s" in frame() && "Quente perto" in frame())
+    }
+
+    @Test
+    fun `a phase update redraws the HUD's phase and time`() {
+        Play.serverSends(hud())
+        Play.serverSends(BlockHuntPhaseUpdatePayload(BlockHuntPhase.SEEKING, 25))
+        val shown = frame()
+        assertTrue("Fase: SEEKING" in shown && "Tempo: 25s" in shown, shown)
     }
 
     @Test

@@ -81,6 +81,7 @@ class BlockHuntClient : ClientModInitializer {
                     }
                     is BlockHuntPhaseUpdatePayload -> {
                         BlockHuntClientData.phase = payload.phase
+                        BlockHuntClientData.hud = BlockHuntClientData.hud?.copy(phase = payload.phase, secondsRemaining = payload.secondsRemaining)
                     }
                     is BlockHuntRoleUpdatePayload -> {
                         BlockHuntClientData.roleChangedAt = System.currentTimeMillis()
