@@ -61,6 +61,13 @@ class RankedTest {
     }
 
     @Test
+    fun `the ladder keeps the whole name of a tier without division`() {
+        val ladder = ranks + RankedRankInfo("Grande Mestre", 2000, "grande_mestre", 0, false)
+        Play.serverSends(OpenRankedScreenPayload(info(), ladder, "natdex_ru", "Temporada 3", 0))
+        assertTrue("GRANDE MESTRE" in Play.shown(), Play.shown())
+    }
+
+    @Test
     fun `the queue button joins, then leaves, and is off during a match`() {
         open()
         Play.click("Entrar na Fila")

@@ -254,7 +254,7 @@ class RankedScreen : class_437(RankedUi.kit("Ranqueada")) {
             val (tierKey, subranks) = porTier[i]
             val atual = tierKey == d.tierKey
             val cor = RankedStyleKit.rankColor(tierKey)
-            val tierNome = subranks.first().name.split(" ").dropLast(1).joinToString(" ")
+            val tierNome = subranks.first().name.split(" ").dropLast(if (subranks.first().division > 0) 1 else 0).joinToString(" ")
             val nome = tierNome.ifBlank { subranks.first().name }
             val faixa = "${subranks.first().minElo} - ${subranks.last().minElo}"
 
