@@ -99,6 +99,13 @@ class VipUpgradeTest {
     }
 
     @Test
+    fun `after a failed result the remaining balance is the new balance less the cost`() {
+        Play.serverSends(confirm())
+        Play.serverSends(VipUpgradeResultPayload(false, "§cSaldo mudou", 200))
+        assertShown("200 TOKENS", "150 TOKENS")
+    }
+
+    @Test
     fun `closing a step cancels the session and the server can close the wizard`() {
         Play.serverSends(target())
         Play.click("Fechar")

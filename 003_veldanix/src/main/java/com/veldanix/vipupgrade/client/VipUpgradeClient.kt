@@ -66,6 +66,7 @@ class VipUpgradeClient : ClientModInitializer {
                         VipUpgradeClientData.lastResultMessage = payload.message
                         VipUpgradeClientData.tokenBalance = payload.newBalance
                         VipUpgradeClientData.confirmBalanceNow = payload.newBalance
+                        VipUpgradeClientData.confirmBalanceAfter = payload.newBalance - VipUpgradeClientData.confirmCost
                         if (payload.success) {
                             mc.field_1724?.method_7353(class_2561.method_43470(payload.message), false)
                             mc.method_1507(null)
