@@ -197,6 +197,29 @@ class ClaimTest {
     }
 
     @Test
+    fun `a click on a permission row of the first rank, drawn when the selected one is missing, toggles it`() {
+        val manage = ClaimPermissionEntry("manage", "Gerenciar", true, "minecraft:stone", true)
+        select(detail().copy(rankPermissions = listOf(
+            ClaimRankPermissions("MANAGER", "Gerente", listOf(manage)), ClaimRankPermissions("ACCESSOR", "Acesso", emptyList()),
+        )))
+        Play.click("Perm."); Play.click("Gerenciar")
+        assertEquals(ToggleClaimPermissionPayload(id, "MANAGER", "manage"), Play.sent.last())
+    }
+
+    @Test
+    fun `Mover stays on until clicked again and a left-drag then pans the map instead of clicking a chunk`() {
+        open()
+        Play.click("Mover")
+        val dot = fills(-1).single { it.x2 - it.x1 == 5 }
+        val (x, y) = dot.x1.toDouble() to dot.y1.toDouble()
+        Play.screen!!.apply { method_25402(x, y, 0); method_25403(x + 40, y, 0, 40.0, 0.0); method_25406(x + 40, y, 0) }
+        assertEquals(dot.x1 + 40, fills(-1).single { it.x2 - it.x1 == 5 }.x1)
+        assertTrue("MOVER..." in shown && Play.sent.none { it is RequestClaimDetailByChunkPayload }, shown)
+        Play.click("Mover...")
+        assertTrue("MOVER" in shown.lines())
+    }
+
+    @Test
     fun `an empty name sends nothing and keeps the input open`() {
         select()
         val before = Play.sent.size
@@ -219,6 +242,19 @@ class ClaimTest {
         val centre = fills(ClaimStyleKit.CHUNK_SEL_FILL).single()
         // the selected centre chunk (10, 4) is 8 chunks right of and 6 below the player's
         assertEquals(listOf(8L, 6L), listOf(centre.x1 - (dot.x1 - 8), centre.y1 - (dot.y1 - 8)).map { Math.round(it / 20.0) })
+    }
+
+    @Test
+    fun `in my claims list the hidden side panel takes neither a click nor the wheel on the right of a card`() {
+        select()
+        Play.click("Minhas Claims")
+        Play.click("(160,64)")
+        assertEquals(RequestClaimDetailByIdPayload(farm.id.toString()), Play.sent.last())
+        Play.click("Minhas Claims")
+        Play.serverSends(OpenClaimScreenPayload(500, 100, 512, List(7) { claim.copy(name = "Claim $it") }))
+        val at = Play.find("(32,-32)")
+        Play.screen!!.method_25401(at.x.toDouble(), at.y.toDouble(), 0.0, -1.0)
+        assertTrue("CLAIM 0" !in shown && "CLAIM 6" in shown, shown)
     }
 
     @Test

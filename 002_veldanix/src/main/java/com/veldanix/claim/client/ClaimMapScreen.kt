@@ -119,6 +119,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
     private var playerCX = 0; private var playerCZ = 0
     private var panX = 0.0; private var panZ = 0.0
     private var isPanning = false
+    private var moveMode = false
     private var panStartMouseX = 0.0; private var panStartMouseY = 0.0
     private var panStartX = 0.0; private var panStartZ = 0.0
     // Drag state, reset on mouse release
@@ -780,7 +781,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
         val btnY = by+6; val textY = by+10; val bw = 54
 
         var bx = gx+6
-        ClaimStyleKit.drawSmallButton(ctx, tr, bx, btnY, 54, 16, if (isPanning) "Mover..." else "Mover", mx, my, ClaimStyleKit.ACCENT_CYAN); bx += bw+4
+        ClaimStyleKit.drawSmallButton(ctx, tr, bx, btnY, 54, 16, if (moveMode || isPanning) "Mover..." else "Mover", mx, my, ClaimStyleKit.ACCENT_CYAN); bx += bw+4
 
         if (showDetailPanel)
             ClaimStyleKit.drawSmallButton(ctx, tr, bx, btnY, 82, 16, "Fechar painel", mx, my, ClaimStyleKit.ACCENT_RED)
@@ -944,7 +945,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
         }
 
         // Dragging the detail panel intentionally does not select in the map below it.
-        if (button == 0 && showDetailPanel && isDetailPanelArea(mx, my)) {
+        if (button == 0 && viewMode == ViewMode.MAP && showDetailPanel && isDetailPanelArea(mx, my)) {
             detailDragging = true; detailDragMoved = false
             return true
         }
@@ -986,7 +987,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
                 if (mx in centralizarX until centralizarX+62) { ClaimStyleKit.playClick(); panX=0.0; panZ=0.0; return true }
                 if (mx in moverX until moverX+54) {
                     ClaimStyleKit.playClick()
-                    isPanning = !isPanning
+                    moveMode = !moveMode
                     return true
                 }
                 if (showDetailPanel && mx in fecharX until fecharX+82) { ClaimStyleKit.playClick(); showDetailPanel = false; return true }
@@ -1017,7 +1018,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
 
         // Map canvas
         if (mx in getMapLeft()..getMapRight() && my in getMapTop()..getMapBottom()) {
-            if (button == 1 || class_437.method_25442()) {
+            if (button == 1 || moveMode || class_437.method_25442()) {
                 isPanning=true; panStartMouseX=mouseX; panStartMouseY=mouseY; panStartX=panX; panStartZ=panZ; return true
             }
             // floor() keeps chunks left of / above the origin from mapping one chunk too high.
@@ -1235,12 +1236,12 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
         }
         if (d.scope == "CLAN") y += 80
         y += 4
-        val rp = d.rankPermissions.find { it.rankName == selectedRank } ?: return false
+        val rp = d.rankPermissions.find { it.rankName == selectedRank } ?: d.rankPermissions.firstOrNull() ?: return false
         for (perm in rp.permissions) {
             if (mx in (px+4) until (px+pw-4) && my in y until y+19) {
                 if (perm.mutable && d.isOwner) {
                     ClaimStyleKit.playClick()
-                    ClientPlayNetworking.send(ToggleClaimPermissionPayload(d.claimId, selectedRank, perm.name))
+                    ClientPlayNetworking.send(ToggleClaimPermissionPayload(d.claimId, rp.rankName, perm.name))
                 } else toast("Permissão fixa", false)
                 return true
             }
@@ -1457,7 +1458,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
             chunkSz = (chunkSz + if (verticalAmount > 0) 4 else -4).coerceIn(CS_MIN, CS_MAX)
             return true
         }
-        if (showDetailPanel) {
+        if (viewMode == ViewMode.MAP && showDetailPanel) {
             val (px, _, pw, _) = detailBounds()
             if (mx in px..(px + pw)) {
                 detailScroll = (detailScroll - verticalAmount.toInt() * 14).coerceAtLeast(0)
