@@ -17,7 +17,7 @@ class BattleFactoryLeaderboardScreen : class_437(class_2561.method_43470("Battle
 
     companion object {
         private const val GUI_W = 380; private const val GUI_H = 260; private const val HEADER_H = 30
-        private const val ENTRY_H = 14; private const val VISIBLE_ENTRIES = 15
+        private const val ENTRY_H = 14; private const val VISIBLE_ENTRIES = (GUI_H - HEADER_H - 44 - 15 - 14) / ENTRY_H
         private val MODE_TABS = arrayOf("Normal", "Speedrunner", "Infinita")
         private val MODE_KEYS = arrayOf("NORMAL", "SPEEDRUNNER", "INFINITE")
     }
