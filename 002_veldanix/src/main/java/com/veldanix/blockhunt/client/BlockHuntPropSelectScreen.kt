@@ -52,7 +52,7 @@ class BlockHuntPropSelectScreen : class_437(class_2561.method_43470("Block Hunt 
     }
 
     override fun method_25394(ctx: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
         BattleFactoryStyleKit.drawPanel(ctx, left, top, guiW, guiH)
         drawHeader(ctx)
         drawCategories(ctx, mouseX, mouseY)
@@ -60,7 +60,6 @@ class BlockHuntPropSelectScreen : class_437(class_2561.method_43470("Block Hunt 
         drawPreview(ctx)
         drawFooter(ctx, mouseX, mouseY)
         drawHoverTooltip(ctx, mouseX, mouseY)
-        super.method_25394(ctx, mouseX, mouseY, delta)
     }
 
     private fun drawHeader(ctx: class_332) {
