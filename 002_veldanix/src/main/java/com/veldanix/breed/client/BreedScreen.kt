@@ -145,7 +145,7 @@ class BreedScreen : class_437(class_2561.method_43470("Breeding")) {
         val btnY = fy + 4
 
         if (BreedClientData.pairs.size < BreedClientData.maxSlots)
-            newPairHovered = BreedStyleKit.drawActionButton(ctx, field_22793, guiLeft + 8, btnY, 112, 18, "+ Novo Casal", mx, my, BreedStyleKit.ACCENT_PINK)
+            newPairHovered = BreedStyleKit.drawActionButton(ctx, field_22793, guiLeft + 8, btnY, 112, 18, "+ Novo Casal", mx, my, BreedStyleKit.ACCENT_PINK) || newPairHovered
         else
             BreedStyleKit.drawActionButton(ctx, field_22793, guiLeft + 8, btnY, 112, 18, "Slots Cheios", -1, -1, BreedStyleKit.TEXT_DIM)
 
