@@ -1108,6 +1108,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
         val ccz = (claim.minZ+claim.maxZ)/2 shr 4
         panX = ccx.toDouble() - playerCX; panZ = ccz.toDouble() - playerCZ
         selCX=ccx; selCZ=ccz; showDetailPanel=true; activeDetailTab=DetailTab.INFO
+        ClientPlayNetworking.send(RequestChunkMapPayload(ccx, ccz, MAP_RADIUS))
         ClientPlayNetworking.send(RequestClaimDetailByIdPayload(claim.id.toString()))
         return true
     }
@@ -1448,6 +1449,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
             detailDragging = false; detailDragMoved = false
             return true
         }
+        if (isPanning) ClientPlayNetworking.send(RequestChunkMapPayload(floor(playerCX + panX).toInt(), floor(playerCZ + panZ).toInt(), MAP_RADIUS))
         isPanning = false; dragAccum = 0.0; dragConsumed = false
         return super.method_25406(mouseX, mouseY, button)
     }
