@@ -732,9 +732,9 @@ class ClanScreen : class_437(class_2561.method_43471("screen.leangts_clan.title"
     private fun handlePopupClick(): Boolean {
         when (popup) {
             PopupType.TEXT_INPUT -> {
-                if (hoveredSuggestionIndex in autocompleteSuggestions.indices) { playClickSound(); popupTextInput = autocompleteSuggestions[hoveredSuggestionIndex]; refreshAutocompleteSuggestions(); return true }
                 if (popupSubmitHovered) { playClickSound(); submitTextInput(); return true }
                 if (popupCancelHovered) { playClickSound(); popup = PopupType.NONE; return true }
+                if (hoveredSuggestionIndex in autocompleteSuggestions.indices) { playClickSound(); popupTextInput = autocompleteSuggestions[hoveredSuggestionIndex]; refreshAutocompleteSuggestions(); return true }
             }
             PopupType.CONFIRM -> {
                 if (popupConfirmHovered) { playClickSound(); popupConfirmAction?.run(); popup = PopupType.NONE; return true }
@@ -810,8 +810,8 @@ class ClanScreen : class_437(class_2561.method_43471("screen.leangts_clan.title"
             return true
         }
         when (viewMode) {
-            ViewMode.CLAN -> { val max = max(0, ClanClientData.members.size - 6); memberScrollOffset = (memberScrollOffset - vertical.toInt()).coerceIn(0, max) }
-            ViewMode.INVITES -> { val max = max(0, ClanClientData.pendingInvites.size - 8); invitesScrollOffset = (invitesScrollOffset - vertical.toInt()).coerceIn(0, max) }
+            ViewMode.CLAN -> { val max = max(0, ClanClientData.members.size - (max(2, (guiH - 90) / 22) - 1)); memberScrollOffset = (memberScrollOffset - vertical.toInt()).coerceIn(0, max) }
+            ViewMode.INVITES -> { val max = max(0, ClanClientData.pendingInvites.size - (guiH - 64) / 26); invitesScrollOffset = (invitesScrollOffset - vertical.toInt()).coerceIn(0, max) }
             ViewMode.LEADERBOARD -> { val max = max(0, ClanClientData.leaderboard.size - 14); lbScrollOffset = (lbScrollOffset - vertical.toInt()).coerceIn(0, max) }
             ViewMode.FAQ -> faqScrollOffset = max(0, faqScrollOffset - vertical.toInt())
             ViewMode.SHOP -> { val max = max(0, shopItems.size - max(1, (guiH - 58) / 30)); shopScrollOffset = (shopScrollOffset - vertical.toInt()).coerceIn(0, max) }
@@ -854,11 +854,11 @@ class ClanScreen : class_437(class_2561.method_43471("screen.leangts_clan.title"
         // Arrastar para baixo decrementa o offset (o conteúdo acompanha o cursor).
         when (viewMode) {
             ViewMode.CLAN -> {
-                val max = max(0, ClanClientData.members.size - 6)
+                val max = max(0, ClanClientData.members.size - (max(2, (guiH - 90) / 22) - 1))
                 memberScrollOffset = (memberScrollOffset - steps).coerceIn(0, max)
             }
             ViewMode.INVITES -> {
-                val max = max(0, ClanClientData.pendingInvites.size - 8)
+                val max = max(0, ClanClientData.pendingInvites.size - (guiH - 64) / 26)
                 invitesScrollOffset = (invitesScrollOffset - steps).coerceIn(0, max)
             }
             ViewMode.LEADERBOARD -> {
