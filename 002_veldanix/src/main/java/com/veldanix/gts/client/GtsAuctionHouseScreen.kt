@@ -424,9 +424,12 @@ class GtsAuctionHouseScreen(
             val cx = areaX + areaW / 2; val ty = areaY + 1
             val modelSize = (minOf(areaW, areaH) * 0.50f).coerceAtLeast(10f)
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
-            drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, partialTicks = 0f, scale = modelSize)
-            ctx.method_51448().method_22909()
+            try {
+                ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
+                drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, partialTicks = 0f, scale = modelSize)
+            } finally {
+                ctx.method_51448().method_22909()
+            }
         } catch (_: Exception) {
             val initial = listing.species.take(1).uppercase()
             ctx.method_27534(field_22793, class_2561.method_43470(initial), areaX + areaW / 2, areaY + areaH / 2 - 4, TEXT_PRIMARY)
