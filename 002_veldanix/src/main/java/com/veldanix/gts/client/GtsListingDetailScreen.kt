@@ -400,8 +400,11 @@ class GtsListingDetailScreen(
             val scale = baseScale * modelZoom
             ctx.method_51448().method_22903()
             ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
-            drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), pokemonState, delta, scale)
-            ctx.method_51448().method_22909()
+            try {
+                drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), pokemonState, delta, scale)
+            } finally {
+                ctx.method_51448().method_22909()
+            }
         } catch (_: Exception) {}
     }
 
