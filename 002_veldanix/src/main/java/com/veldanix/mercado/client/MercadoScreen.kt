@@ -189,6 +189,7 @@ class MercadoScreen : class_437(class_2561.method_43470("Mercado")) {
         }
         gridAvailW = gridSectionW - SB_W - 6
         cardW      = (gridAvailW - COL_GAP * (currentCols - 1)) / currentCols
+        itemScroll = itemScroll.coerceIn(0f, maxScroll(getFilteredListings()))
 
         if (::searchField.isInitialized) searchField.method_25358(gridSectionW - 6)
         searchField.field_22764 = activeTab == Tab.MAIN
