@@ -60,7 +60,7 @@ class PokemonInspectScreen(
         closeHovered = false
         statButtons.clear()
 
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
         ClaimStyleKit.drawPanel(ctx, gx, gy, guiW, guiH)
 
         renderHeader(ctx, mouseX, mouseY)
@@ -81,8 +81,6 @@ class PokemonInspectScreen(
         renderStatsCard(ctx, bodyX, statsY + statsH + GAP, bodyW, statsH, "EVs", data.evs, 252, data.totalEvs, 510, false)
 
         renderFooter(ctx)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
     }
 
     private fun renderHeader(ctx: class_332, mx: Int, my: Int) {
@@ -250,16 +248,19 @@ class PokemonInspectScreen(
             modelState.currentAspects = data.aspects.toSet()
             ctx.method_44379(x, y, x + w, y + h)
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904((x + w / 2).toDouble(), (y - 4).toDouble(), 100.0)
-            drawProfile(
-                species.resourceIdentifier,
-                ctx.method_51448(),
-                modelState,
-                delta,
-                min(h * 0.50f, 28f)
-            )
-            ctx.method_51448().method_22909()
-            ctx.method_44380()
+            try {
+                ctx.method_51448().method_22904((x + w / 2).toDouble(), (y - 4).toDouble(), 100.0)
+                drawProfile(
+                    species.resourceIdentifier,
+                    ctx.method_51448(),
+                    modelState,
+                    delta,
+                    min(h * 0.50f, 28f)
+                )
+            } finally {
+                ctx.method_51448().method_22909()
+                ctx.method_44380()
+            }
         } catch (_: Exception) {
             ctx.method_27534(
                 field_22793,
