@@ -322,12 +322,15 @@ object BattleFactoryUi {
             state.currentAspects = aspects
             tf.scissor(ctx, x, y, x + w, y + h)
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904((x + w / 2).toDouble(), (y - 2).toDouble(), 100.0)
-            val speciesIdentifier = species.resourceIdentifier
-            val matrix = ctx.method_51448()
-            drawProfile(speciesIdentifier, matrix, state, 0f, scale)
-            ctx.method_51448().method_22909()
-            ctx.method_44380()
+            try {
+                ctx.method_51448().method_22904((x + w / 2).toDouble(), (y - 2).toDouble(), 100.0)
+                val speciesIdentifier = species.resourceIdentifier
+                val matrix = ctx.method_51448()
+                drawProfile(speciesIdentifier, matrix, state, 0f, scale)
+            } finally {
+                ctx.method_51448().method_22909()
+                ctx.method_44380()
+            }
         } catch (e: Exception) {
             drawTextoCentrado(ctx, tr, speciesName.take(1), x + w / 2, y + h / 2 - 4, TEXT_DIM)
         }
