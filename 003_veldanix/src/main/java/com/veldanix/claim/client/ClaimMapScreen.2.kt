@@ -25,7 +25,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claim")) {
 
     private val mapPX = 6
     private val mapPY = tf.ty(36).coerceAtLeast(40)
-    private val mapPH = field_22790 - mapPY - tf.ts(16)
+    private val mapPH: Int get() = field_22790 - mapPY - tf.ts(16)
     private var mapFilter = MapFilter.ALL
 
     private var chunkSz = 24
