@@ -318,10 +318,13 @@ class ClaimMapScreen : class_437(class_2561.method_43470("ClaimMap")) {
         val curYL = tf.localY(mouseY)
         if (listDragging) {
             val startYL = listDragStartY
-            listDragStartY = curYL
             val dyL = curYL - startYL
             if (!listDragMoved && kotlin.math.abs(dyL) > 4) listDragMoved = true
-            if (listDragMoved) listScroll = (listScroll - (dyL / 50.0).toInt()).coerceIn(0, maxClaimListScroll())
+            val rows = (dyL / 50.0).toInt()
+            if (listDragMoved && rows != 0) {
+                listScroll = (listScroll - rows).coerceIn(0, maxClaimListScroll())
+                listDragStartY = startYL + rows * 50.0
+            }
             return true
         }
         // Drag do painel de detalhe
