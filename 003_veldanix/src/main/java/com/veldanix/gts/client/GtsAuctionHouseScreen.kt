@@ -384,13 +384,16 @@ class GtsAuctionHouseScreen(
             val ty = areaY + 1
             val scale = (minOf(areaW, areaH) * 0.5f).coerceAtLeast(10f)
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
-            drawProfile(
-                pokemon.species.resourceIdentifier,
-                ctx.method_51448(),
-                state as PosableState, 0f, scale
-            )
-            ctx.method_51448().method_22909()
+            try {
+                ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
+                drawProfile(
+                    pokemon.species.resourceIdentifier,
+                    ctx.method_51448(),
+                    state as PosableState, 0f, scale
+                )
+            } finally {
+                ctx.method_51448().method_22909()
+            }
         } catch (e: Exception) {
             val initial = listing.species.take(1).uppercase()
             GtsUi.drawTextoCentrado(ctx, this.field_22793, initial,
