@@ -294,9 +294,10 @@ class GtsListingDetailScreen(
             val finalScale = baseScale * modelZoom
             val mat = ctx.method_51448()
             mat.method_22903()
-            mat.method_22904(centerX.toDouble(), topY.toDouble(), 100.0)
-            drawProfile(pokemon.species.resourceIdentifier, mat, pokemonState, delta, finalScale)
-            mat.method_22909()
+            try {
+                mat.method_22904(centerX.toDouble(), topY.toDouble(), 100.0)
+                drawProfile(pokemon.species.resourceIdentifier, mat, pokemonState, delta, finalScale)
+            } finally { mat.method_22909() }
         } catch (_: Exception) { /* modelo falhou, ignora */ }
     }
 
@@ -484,10 +485,11 @@ class GtsListingDetailScreen(
                 requestPreviewState.setCurrentAspects(if (spec.shiny == true) setOf("shiny") else emptySet())
                 tf.scissor(ctx, pX + 1, pY + 1, pX + previewSize - 1, pY + previewSize - 1)
                 ctx.method_51448().method_22903()
-                ctx.method_51448().method_22904((pX + previewSize / 2).toDouble(), (pY + 4).toDouble(), 100.0)
-                drawProfile(species.resourceIdentifier, ctx.method_51448(), requestPreviewState, 0f,
-                    (previewSize * 0.52f).coerceAtLeast(16f))
-                ctx.method_51448().method_22909()
+                try {
+                    ctx.method_51448().method_22904((pX + previewSize / 2).toDouble(), (pY + 4).toDouble(), 100.0)
+                    drawProfile(species.resourceIdentifier, ctx.method_51448(), requestPreviewState, 0f,
+                        (previewSize * 0.52f).coerceAtLeast(16f))
+                } finally { ctx.method_51448().method_22909() }
                 ctx.method_44380()
             }
         } catch (_: Exception) { try { ctx.method_44380() } catch (_: Exception) {} }
@@ -629,9 +631,10 @@ class GtsListingDetailScreen(
                             try {
                                 val mat = ctx.method_51448()
                                 mat.method_22903()
-                                mat.method_22904((rightX + 16).toDouble(), (iy + 3).toDouble(), 100.0)
-                                drawProfile(pkm.species.resourceIdentifier, mat, st, 0f, 7f)
-                                mat.method_22909()
+                                try {
+                                    mat.method_22904((rightX + 16).toDouble(), (iy + 3).toDouble(), 100.0)
+                                    drawProfile(pkm.species.resourceIdentifier, mat, st, 0f, 7f)
+                                } finally { mat.method_22909() }
                             } catch (_: Exception) { /* sprite falhou, ignora */ }
                             ctx.method_44380()
                         }
@@ -779,10 +782,11 @@ class GtsListingDetailScreen(
                 val centerX = x + w / 2
                 val topY = y + 6
                 ctx.method_51448().method_22903()
-                ctx.method_51448().method_22904(centerX.toDouble(), topY.toDouble(), 100.0)
-                drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f,
-                    (minOf(w, h - 20) * 0.50f).coerceAtLeast(12f))
-                ctx.method_51448().method_22909()
+                try {
+                    ctx.method_51448().method_22904(centerX.toDouble(), topY.toDouble(), 100.0)
+                    drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f,
+                        (minOf(w, h - 20) * 0.50f).coerceAtLeast(12f))
+                } finally { ctx.method_51448().method_22909() }
                 ctx.method_44380()
             } catch (_: Exception) { try { ctx.method_44380() } catch (_: Exception) {} }
         }
