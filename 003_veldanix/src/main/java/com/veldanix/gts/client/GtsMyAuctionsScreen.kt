@@ -383,16 +383,25 @@ class GtsMyAuctionsScreen(
             val aspectsSet = mutableSetOf<String>()
             if (entry.shiny) aspectsSet.add("shiny")
             state.currentAspects = aspectsSet
+            var scissored = false
+            var pushed = false
             try {
                 val speciesId = class_2960.method_60655("cobblemon", entry.species.lowercase())
                 tf.scissor(ctx, x + 4, maxOf(y + 4, gridY + 5), x + 4 + previewW,
                     minOf(y + HIST_ROW_H - 2, gridY + gridH - 5))
+                scissored = true
                 ctx.method_51448().method_22903()
+                pushed = true
                 ctx.method_51448().method_22904((x + 4 + previewW / 2).toDouble(), (y + 5).toDouble(), 100.0)
                 drawProfile(speciesId, ctx.method_51448(), state, 0f, 12f)
                 ctx.method_51448().method_22909()
+                pushed = false
                 ctx.method_44380()
-            } catch (e: Exception) { try { ctx.method_44380() } catch (_: Exception) {} }
+                scissored = false
+            } catch (e: Exception) {
+                if (pushed) ctx.method_51448().method_22909()
+                if (scissored) ctx.method_44380()
+            }
         }
 
         val tx = x + previewW + 10
