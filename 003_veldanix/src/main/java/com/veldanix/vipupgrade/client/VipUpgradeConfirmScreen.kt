@@ -125,7 +125,6 @@ class VipUpgradeConfirmScreen : class_437(VipUpgradeUi.kit("Confirmar Upgrade"))
                 VipUpgradeUi.drawTextoCentrado(context, tr,
                     VipUpgradeUi.truncateKit(tr, it, sumW - 28), sumX + sumW / 2, sumY + sumH - 24, VipUpgradeUi.VERMELHO)
             }
-            feedbackTick--
         } else {
             VipUpgradeUi.drawTextoCentrado(context, tr,
                 "A operação é validada novamente pelo servidor.", sumX + sumW / 2, sumY + sumH - 24, VipUpgradeUi.TEXT_DIM)
@@ -183,6 +182,11 @@ class VipUpgradeConfirmScreen : class_437(VipUpgradeUi.kit("Confirmar Upgrade"))
         confirming = false
         feedback = VipUpgradeUi.limpo(message)
         feedbackTick = 120
+    }
+
+    override fun method_25393() {
+        super.method_25393()
+        if (feedbackTick > 0) feedbackTick--
     }
 
     override fun method_25419() {
