@@ -174,11 +174,14 @@ class BattleFactoryRentalScreen : class_437(class_2561.method_43470("Battle Fact
             state.currentAspects = aspects
             ctx.method_44379(x, y, x + w, y + h)
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904((x + w / 2).toDouble(), (y - 2).toDouble(), 100.0)
-            val profileScale = (h * 0.45f).coerceAtMost(18f)
-            drawProfile(species.resourceIdentifier, ctx.method_51448(), state, 0f, profileScale)
-            ctx.method_51448().method_22909()
-            ctx.method_44380()
+            try {
+                ctx.method_51448().method_22904((x + w / 2).toDouble(), (y - 2).toDouble(), 100.0)
+                val profileScale = (h * 0.45f).coerceAtMost(18f)
+                drawProfile(species.resourceIdentifier, ctx.method_51448(), state, 0f, profileScale)
+            } finally {
+                ctx.method_51448().method_22909()
+                ctx.method_44380()
+            }
         } catch (_: Exception) {
             // Fall back to the species' initial when the model can't be drawn
             ctx.method_27534(field_22793, class_2561.method_43470(entry.species.take(1).uppercase()), x + w / 2, y + h / 2 - 4, BattleFactoryStyleKit.TEXT_DIM)
