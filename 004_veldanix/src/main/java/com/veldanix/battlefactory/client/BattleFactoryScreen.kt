@@ -255,16 +255,19 @@ class BattleFactoryScreen : class_437(class_2561.method_43470("Battle Factory"))
 
             ctx.method_44379(x, y, x + size, y + size)
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904((x + size / 2).toDouble(), (y - 2).toDouble(), 100.0)
-            drawProfile(
-                species.resourceIdentifier,
-                ctx.method_51448(),
-                state,
-                0f,
-                (size * 0.45f).coerceAtMost(22f)
-            )
-            ctx.method_51448().method_22909()
-            ctx.method_44380()
+            try {
+                ctx.method_51448().method_22904((x + size / 2).toDouble(), (y - 2).toDouble(), 100.0)
+                drawProfile(
+                    species.resourceIdentifier,
+                    ctx.method_51448(),
+                    state,
+                    0f,
+                    (size * 0.45f).coerceAtMost(22f)
+                )
+            } finally {
+                ctx.method_51448().method_22909()
+                ctx.method_44380()
+            }
         } catch (e: Exception) {
             // Fall back to the species initial when the model can't be drawn
             val s = entry.species.take(1).uppercase()
