@@ -62,7 +62,7 @@ class BattleFactorySwapScreen(
         skipHovered = false
         hoveredTooltipEntry = null
 
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
 
         BattleFactoryStyleKit.drawPanel(ctx, guiLeft, guiTop, GUI_W, GUI_H, HEADER_H, FOOTER_H)
         drawHeader(ctx)
@@ -86,8 +86,6 @@ class BattleFactorySwapScreen(
         hoveredTooltipEntry?.let { entry ->
             drawTooltip(ctx, mouseX, mouseY, entry)
         }
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
     }
 
     private fun drawHeader(ctx: class_332) {
@@ -169,12 +167,18 @@ class BattleFactorySwapScreen(
                     if (entry.gender == "FEMALE") aspects.add("female")
                     state.currentAspects = aspects
                     ctx.method_44379(x + 1, y + 1, x + w - 1, y + modelH)
-                    ctx.method_51448().method_22903()
-                    ctx.method_51448().method_22904((x + w / 2).toDouble(), (y - 2).toDouble(), 100.0)
-                    val resourceIdentifier = species.resourceIdentifier
-                    drawProfile(resourceIdentifier, ctx.method_51448(), state, 0f, (modelH * 0.4f).coerceAtMost(20f))
-                    ctx.method_51448().method_22909()
-                    ctx.method_44380()
+                    try {
+                        ctx.method_51448().method_22903()
+                        try {
+                            ctx.method_51448().method_22904((x + w / 2).toDouble(), (y - 2).toDouble(), 100.0)
+                            val resourceIdentifier = species.resourceIdentifier
+                            drawProfile(resourceIdentifier, ctx.method_51448(), state, 0f, (modelH * 0.4f).coerceAtMost(20f))
+                        } finally {
+                            ctx.method_51448().method_22909()
+                        }
+                    } finally {
+                        ctx.method_44380()
+                    }
                 }
             } catch (_: Exception) {
                 val initial = entry.species.take(1).uppercase()
