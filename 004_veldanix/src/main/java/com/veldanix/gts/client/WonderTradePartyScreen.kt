@@ -209,12 +209,12 @@ class WonderTradePartyScreen : class_437(class_2561.method_43470("Wonder Trade -
         val state = pokemonStates[stateIndex] ?: return
         state.currentAspects = pokemon.aspects
 
+        ctx.method_51448().method_22903()
         try {
             val cx    = areaX + areaW / 2
             val ty    = areaY + 2
             val scale = (minOf(areaW, areaH) * 0.55f).coerceAtLeast(12f)
 
-            ctx.method_51448().method_22903()
             ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
             drawProfile(
                 pokemon.species.resourceIdentifier,
@@ -225,6 +225,7 @@ class WonderTradePartyScreen : class_437(class_2561.method_43470("Wonder Trade -
             )
             ctx.method_51448().method_22909()
         } catch (e: Exception) {
+            ctx.method_51448().method_22909()
             // Fall back to the species' initial when the model can't be drawn
             ctx.method_27534(
                 field_22793,
