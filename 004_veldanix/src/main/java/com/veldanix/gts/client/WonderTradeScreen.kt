@@ -103,14 +103,12 @@ class WonderTradeScreen(
 
     override fun method_25394(ctx: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         cancelHovered = false
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
 
         AuctionStyleKit.drawPanel(ctx, guiLeft, guiTop, guiW, guiH, HEADER_H, FOOTER_H)
         drawHeader(ctx)
         drawBody(ctx, delta)
         drawFooter(ctx, mouseX, mouseY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
     }
 
     private fun drawHeader(ctx: class_332) {
