@@ -21,6 +21,7 @@ import net.minecraft.class_7833
 import kotlin.math.PI
 import kotlin.math.pow
 import kotlin.math.sin
+import java.util.UUID
 
 @Environment(EnvType.CLIENT)
 abstract class BaseTradeAnimationScreen(
@@ -115,7 +116,7 @@ abstract class BaseTradeAnimationScreen(
 
     private fun drawPlayerInfo(context: class_332, name: String, x: Int, y: Int) {
         val skinId = field_22787?.method_1562()?.method_2874(name)?.method_52810()?.comp_1626()
-            ?: class_1068.method_52854(GameProfile(null, name)).comp_1626()
+            ?: class_1068.method_52854(GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:$name".toByteArray(Charsets.UTF_8)), name)).comp_1626()
         class_7532.method_44443(context, skinId, x - 16, y, 32)
         context.method_25300(field_22793, name, x, y + 36, 0xFFFFFF)
     }
