@@ -103,7 +103,9 @@ open class class_437 protected constructor(title: class_2561?) {
     }
 
     protected open fun method_25426() {}
+    /** render: the background first, as Minecraft 1.21 does, then the drawables. */
     open fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
+        method_25420(context, mouseX, mouseY, delta)
         drawables.forEach { it.method_25394(context, mouseX, mouseY, delta) }
     }
 
