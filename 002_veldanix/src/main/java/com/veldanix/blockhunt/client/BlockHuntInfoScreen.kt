@@ -45,7 +45,7 @@ class BlockHuntInfoScreen(
         mouseY: Int,
         deltaTicks: Float
     ) {
-        method_25420(context, mouseX, mouseY, deltaTicks)
+        super.method_25394(context, mouseX, mouseY, deltaTicks)
         BattleFactoryStyleKit.drawPanel(context, left, top, guiW, guiH)
         context.method_27535(field_22793, class_2561.method_43470("Block Hunt"), left + 14, top + 12, 0xFFFFFF)
         context.method_27535(field_22793, class_2561.method_43470("Como funciona"), left + 14, top + 34, 0x43D17A)
@@ -92,8 +92,6 @@ class BlockHuntInfoScreen(
             0xFF43D17A.toInt()
         )
         BattleFactoryStyleKit.drawSmallButton(context, field_22793, left + 14, buttonY, 70, 22, "Fechar", mouseX, mouseY)
-
-        super.method_25394(context, mouseX, mouseY, deltaTicks)
     }
 
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {

@@ -35,7 +35,7 @@ class BlockHuntSpectatorScreen : class_437(class_2561.method_43470("Block Hunt E
     }
 
     override fun method_25394(ctx: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
         BattleFactoryStyleKit.drawPanel(ctx, left, top, guiW, guiH)
         ctx.method_27535(field_22793, class_2561.method_43470(clip("Block Hunt - Espectador", guiW - 236)), left + 12, top + 12, 0xFFFFFF)
         drawSummary(ctx)
@@ -43,7 +43,6 @@ class BlockHuntSpectatorScreen : class_437(class_2561.method_43470("Block Hunt E
         drawPlayers(ctx)
         drawFooter(ctx, mouseX, mouseY)
         drawHoverTooltip(ctx, mouseX, mouseY)
-        super.method_25394(ctx, mouseX, mouseY, delta)
     }
 
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {

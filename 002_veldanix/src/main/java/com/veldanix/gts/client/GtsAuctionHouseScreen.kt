@@ -229,7 +229,7 @@ class GtsAuctionHouseScreen(
         typeBtnHovered = false; sortBtnHovered = false; rarityBtnHovered = false
         hoveredSortIndex = -1; hoveredTypeIndex = -1; hoveredRarityIndex = -1
 
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
         drawPanel(ctx)
         drawHeader(ctx, mouseX, mouseY)
         drawGrid(ctx, mouseX, mouseY, delta)
@@ -238,8 +238,6 @@ class GtsAuctionHouseScreen(
         if (sortDropdownOpen) drawDropdown(ctx, mouseX, mouseY, SORT_OPTIONS, sortDropdownX, sortDropdownY + 14, sortDropdownW, DropdownKind.SORT)
         if (typeDropdownOpen) drawDropdown(ctx, mouseX, mouseY, TYPE_OPTIONS, typeDropdownX, typeDropdownY + 14, typeDropdownW, DropdownKind.TYPE)
         if (rarityDropdownOpen) drawDropdown(ctx, mouseX, mouseY, RARITY_OPTIONS, rarityDropdownX, rarityDropdownY + 14, rarityDropdownW, DropdownKind.RARITY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
 
         if (showConfirm) drawConfirmOverlay(ctx, mouseX, mouseY)
 

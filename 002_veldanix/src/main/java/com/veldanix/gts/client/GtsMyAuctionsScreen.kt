@@ -180,12 +180,11 @@ class GtsMyAuctionsScreen(
     }
 
     override fun method_25394(ctx: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
 
         // If create listing panel is open, render it instead
         if (showingCreateListing && createListingPanel != null) {
             createListingPanel!!.render(ctx, mouseX, mouseY, delta)
-            super.method_25394(ctx, mouseX, mouseY, delta)
             return
         }
 
@@ -210,8 +209,6 @@ class GtsMyAuctionsScreen(
 
         // Footer
         drawFooter(ctx, mouseX, mouseY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
 
         // ── Tooltip (only when no overlay is open) ────────────────────────────
         if (!showUnlistConfirm && activeTab == Tab.MEUS_ANUNCIOS && hoveredCardIndex in myListings.indices) {

@@ -136,13 +136,11 @@ class GtsTradeFulfillmentScreen(
         listingHovered = false
         cancelHovered = false
 
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
         AuctionStyleKit.drawPanel(ctx, guiLeft, guiTop, guiW, guiH, HEADER_H, FOOTER_H)
         drawHeader(ctx)
         drawBody(ctx, mouseX, mouseY, delta)
         drawFooter(ctx, mouseX, mouseY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
 
         if (listingHovered) {
             val lines = TooltipBuilder.buildLinesForListing(

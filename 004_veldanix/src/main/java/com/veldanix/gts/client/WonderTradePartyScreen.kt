@@ -69,15 +69,13 @@ class WonderTradePartyScreen : class_437(class_2561.method_43470("Wonder Trade -
         hoveredSlot  = -1
         cancelHovered = false
 
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
 
         AuctionStyleKit.drawPanel(ctx, guiLeft, guiTop, guiW, guiH, HEADER_H, FOOTER_H)
 
         drawHeader(ctx)
         drawGrid(ctx, mouseX, mouseY, delta)
         drawFooter(ctx, mouseX, mouseY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
     }
 
     private fun drawHeader(ctx: class_332) {
