@@ -687,9 +687,10 @@ class GtsListingDetailScreen(
                 val tym = modelY + 4
                 val scale = (modelSize * 0.52f).coerceAtLeast(16f)
                 ctx.method_51448().method_22903()
-                ctx.method_51448().method_22904(cxm.toDouble(), tym.toDouble(), 100.0)
-                drawProfile(species.resourceIdentifier, ctx.method_51448(), requestPreviewState, 0f, scale)
-                ctx.method_51448().method_22909()
+                try {
+                    ctx.method_51448().method_22904(cxm.toDouble(), tym.toDouble(), 100.0)
+                    drawProfile(species.resourceIdentifier, ctx.method_51448(), requestPreviewState, 0f, scale)
+                } finally { ctx.method_51448().method_22909() }
                 ctx.method_44380()
             } else {
                 ctx.method_25300(field_22793, "?", modelX + modelSize / 2, modelY + modelSize / 2 - 4, TEXT_DIM)
@@ -851,9 +852,10 @@ class GtsListingDetailScreen(
                 val typ = y + 4
                 val scale = (minOf(w, h - 18) * 0.55f).coerceAtLeast(12f)
                 ctx.method_51448().method_22903()
-                ctx.method_51448().method_22904(cxp.toDouble(), typ.toDouble(), 100.0)
-                drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f, scale)
-                ctx.method_51448().method_22909()
+                try {
+                    ctx.method_51448().method_22904(cxp.toDouble(), typ.toDouble(), 100.0)
+                    drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f, scale)
+                } finally { ctx.method_51448().method_22909() }
                 ctx.method_44380()
             } catch (_: Exception) { try { ctx.method_44380() } catch (_: Exception) {} }
         }
@@ -1064,12 +1066,12 @@ class GtsListingDetailScreen(
                             val iconY = y + 1
                             val iconSize = 16
                             ctx.method_44379(iconX, iconY, iconX + iconSize, iconY + iconSize)
+                            ctx.method_51448().method_22903()
                             try {
-                                ctx.method_51448().method_22903()
                                 ctx.method_51448().method_22904((iconX + iconSize / 2).toDouble(), (iconY + 2).toDouble(), 100.0)
                                 drawProfile(salePokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f, 7.0f)
-                                ctx.method_51448().method_22909()
                             } catch (_: Exception) {}
+                            ctx.method_51448().method_22909()
                             ctx.method_44380()
                         }
 

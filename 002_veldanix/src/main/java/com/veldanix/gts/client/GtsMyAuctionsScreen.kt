@@ -558,11 +558,14 @@ class GtsMyAuctionsScreen(
             // Clip to portrait column only
             ctx.method_44379(areaX, areaY + 1, areaX + areaW, areaY + areaH - 1)
             ctx.method_51448().method_22903()
-            // z=100 pushes the model in front of the row's rects
-            ctx.method_51448().method_22904(cx.toDouble(), cy.toDouble(), 100.0)
-            drawProfile(speciesId, ctx.method_51448(), state, 0f, 14f)
-            ctx.method_51448().method_22909()
-            ctx.method_44380()
+            try {
+                // z=100 pushes the model in front of the row's rects
+                ctx.method_51448().method_22904(cx.toDouble(), cy.toDouble(), 100.0)
+                drawProfile(speciesId, ctx.method_51448(), state, 0f, 14f)
+            } finally {
+                ctx.method_51448().method_22909()
+                ctx.method_44380()
+            }
         } catch (e: Exception) {
             // Fallback: first letter of species
             val letter = entry.species.take(1).uppercase()
@@ -717,9 +720,12 @@ class GtsMyAuctionsScreen(
             val scale = (minOf(areaW, areaH) * 0.50f).coerceAtLeast(10f)
 
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904(cx.toDouble(), cy.toDouble(), 100.0)
-            drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f, scale)
-            ctx.method_51448().method_22909()
+            try {
+                ctx.method_51448().method_22904(cx.toDouble(), cy.toDouble(), 100.0)
+                drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f, scale)
+            } finally {
+                ctx.method_51448().method_22909()
+            }
         } catch (e: Exception) {
             val letter = listing.species.take(1).uppercase()
             ctx.method_27534(field_22793, class_2561.method_43470(letter), areaX + areaW / 2, areaY + areaH / 2 - 4, TEXT_PRIMARY)

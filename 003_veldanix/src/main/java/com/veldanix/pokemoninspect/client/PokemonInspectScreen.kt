@@ -155,9 +155,10 @@ class PokemonInspectScreen(
                 modelState.currentAspects = data.aspects.toSet()
                 tf.scissor(ctx, leftX + 5, leftY + 8, leftX + leftW - 5, leftY + 122)
                 ctx.method_51448().method_22903()
-                ctx.method_51448().method_22904((leftX + leftW / 2).toDouble(), (leftY + 16).toDouble(), 100.0)
-                drawProfile(species.resourceIdentifier, ctx.method_51448(), modelState, delta, 40f)
-                ctx.method_51448().method_22909()
+                try {
+                    ctx.method_51448().method_22904((leftX + leftW / 2).toDouble(), (leftY + 16).toDouble(), 100.0)
+                    drawProfile(species.resourceIdentifier, ctx.method_51448(), modelState, delta, 40f)
+                } finally { ctx.method_51448().method_22909() }
                 ctx.method_44380()
             }
         } catch (e: Exception) {

@@ -229,9 +229,9 @@ class GtsTradeFulfillmentScreen(
         val modelW = w - 4
 
         ctx.method_44379(x + 2, modelTop, x + w - 2, modelBottom)
+        ctx.method_51448().method_22903()
         try {
             val scale = (min(modelW, modelH) * 0.55f).coerceAtLeast(20f)
-            ctx.method_51448().method_22903()
             ctx.method_51448().method_22904(
                 (x + w / 2).toDouble(),
                 (modelTop + 4).toDouble(),
@@ -244,9 +244,9 @@ class GtsTradeFulfillmentScreen(
                 0f,
                 scale
             )
-            ctx.method_51448().method_22909()
         } catch (_: Exception) {
         }
+        ctx.method_51448().method_22909()
         ctx.method_44380()
 
         val speciesName = listing.species.replaceFirstChar { it.uppercase(Locale.ROOT) }
@@ -373,11 +373,11 @@ class GtsTradeFulfillmentScreen(
             state.setCurrentAspects(pokemon.aspects)
 
             ctx.method_44379(x + 1, y + 1, x + w - 1, y + h - 18)
+            ctx.method_51448().method_22903()
             try {
                 val cx = x + w / 2
                 val ty = y + 4
                 val scale = (min(w, h - 18) * 0.45f).coerceAtLeast(12f)
-                ctx.method_51448().method_22903()
                 ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
                 drawProfile(
                     pokemon.species.resourceIdentifier,
@@ -386,9 +386,9 @@ class GtsTradeFulfillmentScreen(
                     0f,
                     scale
                 )
-                ctx.method_51448().method_22909()
             } catch (_: Exception) {
             }
+            ctx.method_51448().method_22909()
             ctx.method_44380()
         }
 
