@@ -85,7 +85,6 @@ class PlayerShopBuyerScreen : class_437(class_2561.method_43470("Lojinha - Compr
 
         feedback?.takeIf { feedbackTick > 0 }?.let {
             context.method_51439(field_22793, class_2561.method_43470(it), guiL + 168, guiT + 213, 0xFFFFFF, false)
-            feedbackTick--
         }
         super.method_25394(context, mouseX, mouseY, delta)
         renderClassicTooltips(context, mouseX, mouseY, s)
@@ -149,6 +148,7 @@ class PlayerShopBuyerScreen : class_437(class_2561.method_43470("Lojinha - Compr
 
     override fun method_25393() {
         super.method_25393()
+        if (feedbackTick > 0) feedbackTick--
         val s = shop ?: return
         if (holdingButton == -1) return
         holdTicks++

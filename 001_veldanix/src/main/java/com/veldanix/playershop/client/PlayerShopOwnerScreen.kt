@@ -155,7 +155,6 @@ class PlayerShopOwnerScreen : class_437(class_2561.method_43470("Lojinha - Confi
         // 10) Feedback
         if (feedbackTick > 0 && feedback != null) {
             context.method_51439(field_22793, class_2561.method_43470(feedback!!), guiL + 24, guiT + 184, 0xFFFFFF, false)
-            feedbackTick--
         }
 
         // 11) widgets da tela
@@ -364,6 +363,11 @@ class PlayerShopOwnerScreen : class_437(class_2561.method_43470("Lojinha - Confi
     }
 
     override fun method_25421(): Boolean = false
+
+    override fun method_25393() {
+        super.method_25393()
+        if (feedbackTick > 0) feedbackTick--
+    }
 
     override fun method_25419() {
         val s = shop

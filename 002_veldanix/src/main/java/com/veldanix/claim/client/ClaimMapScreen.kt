@@ -164,6 +164,11 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
         ClaimStyleKit.drawDimBg(ctx, field_22789, field_22790)
     }
 
+    override fun method_25393() {
+        super.method_25393()
+        if (toastTicks > 0) toastTicks--
+    }
+
     override fun method_25419() {
         vpTexId?.let { field_22787?.field_1764?.method_4615(it) }
         vpTexture = null; vpTexId = null; vpHash = Long.MIN_VALUE
@@ -191,7 +196,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
 
         tooltip?.let { drawTooltip(ctx, field_22793, it, tooltipX, tooltipY) }
         if (popup != PopupType.NONE) drawPopup(ctx, field_22793, mouseX, mouseY)
-        if (toastTicks > 0) { toastTicks--; drawToast(ctx, field_22793) }
+        if (toastTicks > 0) drawToast(ctx, field_22793)
     }
 
     // ── Main panel ────────────────────────────────────────────────────────────
