@@ -16,6 +16,7 @@ import net.minecraft.class_332
 import net.minecraft.class_437
 import net.minecraft.class_7532
 import org.joml.Quaternionf
+import java.util.UUID
 
 @Environment(EnvType.CLIENT)
 class WonderTradeScreen(
@@ -122,7 +123,7 @@ class WonderTradeScreen(
         RenderHelper.drawPanel(context, x, y, 150, 160)
 
         val entry = field_22787?.method_1562()?.method_2874(name)
-        val skinId = entry?.method_52810()?.comp_1626() ?: class_1068.method_52854(GameProfile(null, name)).comp_1626()
+        val skinId = entry?.method_52810()?.comp_1626() ?: class_1068.method_52854(GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:$name".toByteArray(Charsets.UTF_8)), name)).comp_1626()
         class_7532.method_44443(context, skinId, x + 59, y + 10, 32)
 
         context.method_27534(field_22793, class_2561.method_43470(name), x + 75, y + 50, 0xFFFFFF)
