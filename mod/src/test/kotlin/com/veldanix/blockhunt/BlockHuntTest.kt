@@ -128,6 +128,19 @@ class BlockHuntTest {
     }
 
     @Test
+    fun `the info, prop and spectator screens dim the world once, under their panel`() {
+        fun dims(): List<Int> = Play.render().ops.withIndex()
+            .filter { (_, op) -> op is class_332.Fill && op.x1 == 0 && op.y1 == 0 && op.x2 == Play.screen!!.field_22789 }
+            .map { it.index }
+        Play.serverSends(menu)
+        assertEquals(listOf(0), dims())
+        Play.click("Continuar")
+        assertEquals(listOf(0), dims())
+        Play.serverSends(BlockHuntOpenSpectatorPayload(listOf(player("Ana", BlockHuntRole.HIDER))))
+        assertEquals(listOf(0), dims())
+    }
+
+    @Test
     fun `Aleatorio picks an unlocked prop among those shown, replies go to the chat, options refresh the menu`() {
         openMenu()
         "sto".forEach { Play.screen!!.method_25400(it, 0) }

@@ -245,6 +245,18 @@ class ClaimTest {
     }
 
     @Test
+    fun `the map asks for the chunks around a claim picked from the list and around where a pan stops`() {
+        open()
+        Play.click("Minhas Claims")
+        Play.click("Fazenda")
+        assertEquals(RequestChunkMapPayload(10, 4, 20), Play.sent[Play.sent.size - 2])
+        val dot = fills(-1).single { it.x2 - it.x1 == 5 }
+        val (x, y) = dot.x1.toDouble() to dot.y1.toDouble()
+        Play.screen!!.apply { method_25402(x, y, 1); method_25403(x + 40, y, 1, 40.0, 0.0); method_25406(x + 40, y, 1) }
+        assertEquals(RequestChunkMapPayload(8, 4, 20), Play.sent.last())
+    }
+
+    @Test
     fun `in my claims list the hidden side panel takes neither a click nor the wheel on the right of a card`() {
         select()
         Play.click("Minhas Claims")

@@ -106,6 +106,16 @@ class VipUpgradeTest {
     }
 
     @Test
+    fun `a failure stays shown for 120 game ticks, however many frames are drawn`() {
+        Play.serverSends(confirm())
+        Play.serverSends(VipUpgradeResultPayload(false, "§cSaldo mudou", 40))
+        repeat(200) { Play.render() }
+        assertShown("SALDO MUDOU")
+        repeat(120) { Play.screen!!.method_25393() }
+        assertTrue("SALDO MUDOU" !in Play.shown())
+    }
+
+    @Test
     fun `closing a step cancels the session and the server can close the wizard`() {
         Play.serverSends(target())
         Play.click("Fechar")
