@@ -13,7 +13,6 @@ import net.minecraft.class_2960
 import net.minecraft.class_327
 import net.minecraft.class_332
 import net.minecraft.class_437
-import net.minecraft.class_8710
 
 @Environment(EnvType.CLIENT)
 class ClaimMapScreen : class_437(ClaimUi.kit("Claims")) {
@@ -142,8 +141,8 @@ class ClaimMapScreen : class_437(ClaimUi.kit("Claims")) {
         super.method_25426()
         tf.compute(field_22789, field_22790)
         field_22787?.field_1724?.method_31476()?.let { playerCX = it.field_9181; playerCZ = it.field_9180 }
-        ClientPlayNetworking.send(RequestChunkMapPayload(playerCX,playerCZ, MAP_RADIUS) as class_8710)
-        ClientPlayNetworking.send(RequestRefreshPayload as class_8710)
+        ClientPlayNetworking.send(RequestChunkMapPayload(playerCX,playerCZ, MAP_RADIUS))
+        ClientPlayNetworking.send(RequestRefreshPayload)
     }
 
     override fun method_25421(): Boolean = false

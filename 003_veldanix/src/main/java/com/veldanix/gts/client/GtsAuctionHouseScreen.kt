@@ -2,7 +2,6 @@ package com.veldanix.gts.client
 
 import com.cobblemon.mod.common.api.gui.drawProfile
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
-import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
 import com.cobblemon.mod.common.pokemon.Gender
 import com.veldanix.breed.client.CanvasTransform
 import com.veldanix.gts.common.AuctionType
@@ -389,7 +388,7 @@ class GtsAuctionHouseScreen(
                 drawProfile(
                     pokemon.species.resourceIdentifier,
                     ctx.method_51448(),
-                    state as PosableState, 0f, scale
+                    state, 0f, scale
                 )
             } finally {
                 ctx.method_51448().method_22909()

@@ -4,7 +4,6 @@ import com.cobblemon.mod.common.api.gui.drawProfile
 import com.cobblemon.mod.common.api.pokemon.stats.Stats
 import com.cobblemon.mod.common.client.CobblemonClient
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
-import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
 import com.cobblemon.mod.common.pokemon.Gender
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.veldanix.gts.common.PokemonSpec
@@ -240,7 +239,7 @@ class GtsTradeFulfillmentScreen(
             drawProfile(
                 cachedListingPokemon.species.resourceIdentifier,
                 ctx.method_51448(),
-                listingState as PosableState,
+                listingState,
                 0f,
                 scale
             )
@@ -382,7 +381,7 @@ class GtsTradeFulfillmentScreen(
                 drawProfile(
                     pokemon.species.resourceIdentifier,
                     ctx.method_51448(),
-                    state as PosableState,
+                    state,
                     0f,
                     scale
                 )

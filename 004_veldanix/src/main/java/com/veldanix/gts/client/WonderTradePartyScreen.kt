@@ -3,7 +3,6 @@ package com.veldanix.gts.client
 import com.cobblemon.mod.common.api.gui.drawProfile
 import com.cobblemon.mod.common.client.CobblemonClient
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
-import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.veldanix.gts.common.payloads.WonderTradePayload
 import net.fabricmc.api.EnvType
@@ -217,7 +216,7 @@ class WonderTradePartyScreen : class_437(class_2561.method_43470("Wonder Trade -
             drawProfile(
                 pokemon.species.resourceIdentifier,
                 ctx.method_51448(),
-                state as PosableState,
+                state,
                 0f,
                 scale
             )
