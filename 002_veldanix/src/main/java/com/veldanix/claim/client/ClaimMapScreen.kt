@@ -164,6 +164,11 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
         ClaimStyleKit.drawDimBg(ctx, field_22789, field_22790)
     }
 
+    override fun method_25393() {
+        super.method_25393()
+        if (toastTicks > 0) toastTicks--
+    }
+
     override fun method_25419() {
         vpTexId?.let { field_22787?.field_1764?.method_4615(it) }
         vpTexture = null; vpTexId = null; vpHash = Long.MIN_VALUE
@@ -191,7 +196,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
 
         tooltip?.let { drawTooltip(ctx, field_22793, it, tooltipX, tooltipY) }
         if (popup != PopupType.NONE) drawPopup(ctx, field_22793, mouseX, mouseY)
-        if (toastTicks > 0) { toastTicks--; drawToast(ctx, field_22793) }
+        if (toastTicks > 0) drawToast(ctx, field_22793)
     }
 
     // ── Main panel ────────────────────────────────────────────────────────────
@@ -1108,6 +1113,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
         val ccz = (claim.minZ+claim.maxZ)/2 shr 4
         panX = ccx.toDouble() - playerCX; panZ = ccz.toDouble() - playerCZ
         selCX=ccx; selCZ=ccz; showDetailPanel=true; activeDetailTab=DetailTab.INFO
+        ClientPlayNetworking.send(RequestChunkMapPayload(ccx, ccz, MAP_RADIUS))
         ClientPlayNetworking.send(RequestClaimDetailByIdPayload(claim.id.toString()))
         return true
     }
@@ -1448,6 +1454,7 @@ class ClaimMapScreen : class_437(class_2561.method_43470("Claims")) {
             detailDragging = false; detailDragMoved = false
             return true
         }
+        if (isPanning) ClientPlayNetworking.send(RequestChunkMapPayload(floor(playerCX + panX).toInt(), floor(playerCZ + panZ).toInt(), MAP_RADIUS))
         isPanning = false; dragAccum = 0.0; dragConsumed = false
         return super.method_25406(mouseX, mouseY, button)
     }

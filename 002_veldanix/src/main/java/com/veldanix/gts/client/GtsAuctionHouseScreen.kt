@@ -229,7 +229,7 @@ class GtsAuctionHouseScreen(
         typeBtnHovered = false; sortBtnHovered = false; rarityBtnHovered = false
         hoveredSortIndex = -1; hoveredTypeIndex = -1; hoveredRarityIndex = -1
 
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
         drawPanel(ctx)
         drawHeader(ctx, mouseX, mouseY)
         drawGrid(ctx, mouseX, mouseY, delta)
@@ -238,8 +238,6 @@ class GtsAuctionHouseScreen(
         if (sortDropdownOpen) drawDropdown(ctx, mouseX, mouseY, SORT_OPTIONS, sortDropdownX, sortDropdownY + 14, sortDropdownW, DropdownKind.SORT)
         if (typeDropdownOpen) drawDropdown(ctx, mouseX, mouseY, TYPE_OPTIONS, typeDropdownX, typeDropdownY + 14, typeDropdownW, DropdownKind.TYPE)
         if (rarityDropdownOpen) drawDropdown(ctx, mouseX, mouseY, RARITY_OPTIONS, rarityDropdownX, rarityDropdownY + 14, rarityDropdownW, DropdownKind.RARITY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
 
         if (showConfirm) drawConfirmOverlay(ctx, mouseX, mouseY)
 
@@ -424,9 +422,12 @@ class GtsAuctionHouseScreen(
             val cx = areaX + areaW / 2; val ty = areaY + 1
             val modelSize = (minOf(areaW, areaH) * 0.50f).coerceAtLeast(10f)
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
-            drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, partialTicks = 0f, scale = modelSize)
-            ctx.method_51448().method_22909()
+            try {
+                ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
+                drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, partialTicks = 0f, scale = modelSize)
+            } finally {
+                ctx.method_51448().method_22909()
+            }
         } catch (_: Exception) {
             val initial = listing.species.take(1).uppercase()
             ctx.method_27534(field_22793, class_2561.method_43470(initial), areaX + areaW / 2, areaY + areaH / 2 - 4, TEXT_PRIMARY)

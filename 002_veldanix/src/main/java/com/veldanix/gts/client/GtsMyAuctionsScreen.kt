@@ -180,12 +180,11 @@ class GtsMyAuctionsScreen(
     }
 
     override fun method_25394(ctx: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
 
         // If create listing panel is open, render it instead
         if (showingCreateListing && createListingPanel != null) {
             createListingPanel!!.render(ctx, mouseX, mouseY, delta)
-            super.method_25394(ctx, mouseX, mouseY, delta)
             return
         }
 
@@ -210,8 +209,6 @@ class GtsMyAuctionsScreen(
 
         // Footer
         drawFooter(ctx, mouseX, mouseY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
 
         // ── Tooltip (only when no overlay is open) ────────────────────────────
         if (!showUnlistConfirm && activeTab == Tab.MEUS_ANUNCIOS && hoveredCardIndex in myListings.indices) {
@@ -561,11 +558,14 @@ class GtsMyAuctionsScreen(
             // Clip to portrait column only
             ctx.method_44379(areaX, areaY + 1, areaX + areaW, areaY + areaH - 1)
             ctx.method_51448().method_22903()
-            // z=100 pushes the model in front of the row's rects
-            ctx.method_51448().method_22904(cx.toDouble(), cy.toDouble(), 100.0)
-            drawProfile(speciesId, ctx.method_51448(), state, 0f, 14f)
-            ctx.method_51448().method_22909()
-            ctx.method_44380()
+            try {
+                // z=100 pushes the model in front of the row's rects
+                ctx.method_51448().method_22904(cx.toDouble(), cy.toDouble(), 100.0)
+                drawProfile(speciesId, ctx.method_51448(), state, 0f, 14f)
+            } finally {
+                ctx.method_51448().method_22909()
+                ctx.method_44380()
+            }
         } catch (e: Exception) {
             // Fallback: first letter of species
             val letter = entry.species.take(1).uppercase()
@@ -720,9 +720,12 @@ class GtsMyAuctionsScreen(
             val scale = (minOf(areaW, areaH) * 0.50f).coerceAtLeast(10f)
 
             ctx.method_51448().method_22903()
-            ctx.method_51448().method_22904(cx.toDouble(), cy.toDouble(), 100.0)
-            drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f, scale)
-            ctx.method_51448().method_22909()
+            try {
+                ctx.method_51448().method_22904(cx.toDouble(), cy.toDouble(), 100.0)
+                drawProfile(pokemon.species.resourceIdentifier, ctx.method_51448(), state, 0f, scale)
+            } finally {
+                ctx.method_51448().method_22909()
+            }
         } catch (e: Exception) {
             val letter = listing.species.take(1).uppercase()
             ctx.method_27534(field_22793, class_2561.method_43470(letter), areaX + areaW / 2, areaY + areaH / 2 - 4, TEXT_PRIMARY)

@@ -4,7 +4,6 @@ import com.cobblemon.mod.common.api.gui.drawProfile
 import com.cobblemon.mod.common.api.pokemon.stats.Stats
 import com.cobblemon.mod.common.client.CobblemonClient
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
-import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
 import com.cobblemon.mod.common.pokemon.Gender
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.veldanix.gts.common.PokemonSpec
@@ -136,13 +135,11 @@ class GtsTradeFulfillmentScreen(
         listingHovered = false
         cancelHovered = false
 
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
         AuctionStyleKit.drawPanel(ctx, guiLeft, guiTop, guiW, guiH, HEADER_H, FOOTER_H)
         drawHeader(ctx)
         drawBody(ctx, mouseX, mouseY, delta)
         drawFooter(ctx, mouseX, mouseY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
 
         if (listingHovered) {
             val lines = TooltipBuilder.buildLinesForListing(
@@ -231,9 +228,9 @@ class GtsTradeFulfillmentScreen(
         val modelW = w - 4
 
         ctx.method_44379(x + 2, modelTop, x + w - 2, modelBottom)
+        ctx.method_51448().method_22903()
         try {
             val scale = (min(modelW, modelH) * 0.55f).coerceAtLeast(20f)
-            ctx.method_51448().method_22903()
             ctx.method_51448().method_22904(
                 (x + w / 2).toDouble(),
                 (modelTop + 4).toDouble(),
@@ -242,13 +239,13 @@ class GtsTradeFulfillmentScreen(
             drawProfile(
                 cachedListingPokemon.species.resourceIdentifier,
                 ctx.method_51448(),
-                listingState as PosableState,
+                listingState,
                 0f,
                 scale
             )
-            ctx.method_51448().method_22909()
         } catch (_: Exception) {
         }
+        ctx.method_51448().method_22909()
         ctx.method_44380()
 
         val speciesName = listing.species.replaceFirstChar { it.uppercase(Locale.ROOT) }
@@ -375,22 +372,22 @@ class GtsTradeFulfillmentScreen(
             state.setCurrentAspects(pokemon.aspects)
 
             ctx.method_44379(x + 1, y + 1, x + w - 1, y + h - 18)
+            ctx.method_51448().method_22903()
             try {
                 val cx = x + w / 2
                 val ty = y + 4
                 val scale = (min(w, h - 18) * 0.45f).coerceAtLeast(12f)
-                ctx.method_51448().method_22903()
                 ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
                 drawProfile(
                     pokemon.species.resourceIdentifier,
                     ctx.method_51448(),
-                    state as PosableState,
+                    state,
                     0f,
                     scale
                 )
-                ctx.method_51448().method_22909()
             } catch (_: Exception) {
             }
+            ctx.method_51448().method_22909()
             ctx.method_44380()
         }
 

@@ -3,7 +3,6 @@ package com.veldanix.gts.client
 import com.cobblemon.mod.common.api.gui.drawProfile
 import com.cobblemon.mod.common.client.CobblemonClient
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
-import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.veldanix.gts.common.payloads.WonderTradePayload
 import net.fabricmc.api.EnvType
@@ -69,15 +68,13 @@ class WonderTradePartyScreen : class_437(class_2561.method_43470("Wonder Trade -
         hoveredSlot  = -1
         cancelHovered = false
 
-        method_25420(ctx, mouseX, mouseY, delta)
+        super.method_25394(ctx, mouseX, mouseY, delta)
 
         AuctionStyleKit.drawPanel(ctx, guiLeft, guiTop, guiW, guiH, HEADER_H, FOOTER_H)
 
         drawHeader(ctx)
         drawGrid(ctx, mouseX, mouseY, delta)
         drawFooter(ctx, mouseX, mouseY)
-
-        super.method_25394(ctx, mouseX, mouseY, delta)
     }
 
     private fun drawHeader(ctx: class_332) {
@@ -209,22 +206,23 @@ class WonderTradePartyScreen : class_437(class_2561.method_43470("Wonder Trade -
         val state = pokemonStates[stateIndex] ?: return
         state.currentAspects = pokemon.aspects
 
+        ctx.method_51448().method_22903()
         try {
             val cx    = areaX + areaW / 2
             val ty    = areaY + 2
             val scale = (minOf(areaW, areaH) * 0.55f).coerceAtLeast(12f)
 
-            ctx.method_51448().method_22903()
             ctx.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
             drawProfile(
                 pokemon.species.resourceIdentifier,
                 ctx.method_51448(),
-                state as PosableState,
+                state,
                 0f,
                 scale
             )
             ctx.method_51448().method_22909()
         } catch (e: Exception) {
+            ctx.method_51448().method_22909()
             // Fall back to the species' initial when the model can't be drawn
             ctx.method_27534(
                 field_22793,
