@@ -123,6 +123,7 @@ class GtsMarketTest {
     @Test
     fun `list a Pokemon from an empty slot to buy, to auction or to trade`() {
         createPanel()
+        assertFalse("3 DIAS ▼" in Play.shown(), "a sale offers no duration it cannot send")
         Play.press("Digite o preço (ex: 50k)...")
         Play.type("1.5k")
         Play.press("CONFIRMAR ANÚNCIO")
@@ -132,10 +133,12 @@ class GtsMarketTest {
         clickModel("pikachu")
         Play.press("Compra (0% taxa) ▼")
         Play.press("Leilão (0% taxa)")
+        Play.press("3 dias ▼")
+        Play.press("1 dia")
         Play.press("Digite o preço (ex: 50k)...")
         Play.type("2m")
         Play.press("CONFIRMAR ANÚNCIO")
-        assertEquals(ListAuctionPayload(0, 2_000_000, 259200), Play.sent.last())
+        assertEquals(ListAuctionPayload(0, 2_000_000, 86400), Play.sent.last())
         Play.press("Novo Anúncio")
         clickModel("pikachu")
         Play.press("Compra (0% taxa) ▼")

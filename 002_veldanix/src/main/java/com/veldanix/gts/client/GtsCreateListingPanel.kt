@@ -221,12 +221,14 @@ class GtsCreateListingPanel(
             val pc = if (priceText.isEmpty() && !priceFieldActive) TEXT_DIM else TEXT_PRIMARY
             ctx.method_51433(tr, pd + if (priceFieldActive) "|" else "", inputX + 4, row0Y + 3, pc, false)
 
-            // 2 – Duração
-            row("Duração:", row1Y)
-            val durHov = mouseX in inputX until (inputX + 86) && mouseY in row1Y until (row1Y + INPUT_H)
-            ctx.method_25294(inputX, row1Y, inputX + 86, row1Y + INPUT_H, INPUT_BG)
-            drawBorder(ctx, inputX, row1Y, 86, INPUT_H, if (durHov || durationDropdownOpen) ACCENT_CYAN else INPUT_BORDER)
-            ctx.method_51433(tr, DURATION_LABELS[selectedDurationIndex] + " ▼", inputX + 4, row1Y + 3, TEXT_PRIMARY, false)
+            // 2 – Duração (só o leilão tem)
+            if (selectedTypeIndex == 1) {
+                row("Duração:", row1Y)
+                val durHov = mouseX in inputX until (inputX + 86) && mouseY in row1Y until (row1Y + INPUT_H)
+                ctx.method_25294(inputX, row1Y, inputX + 86, row1Y + INPUT_H, INPUT_BG)
+                drawBorder(ctx, inputX, row1Y, 86, INPUT_H, if (durHov || durationDropdownOpen) ACCENT_CYAN else INPUT_BORDER)
+                ctx.method_51433(tr, DURATION_LABELS[selectedDurationIndex] + " ▼", inputX + 4, row1Y + 3, TEXT_PRIMARY, false)
+            }
         } else {
             // Trade row 1 – Espécie desejada
             row("Quer:", row0Y)
@@ -512,8 +514,8 @@ class GtsCreateListingPanel(
             // Price input
             if (mouseX in inputX until (inputX + inputW) && mouseY in row0Y until (row0Y + INPUT_H)) { priceFieldActive = true; playClick(); return true }
             priceFieldActive = false
-            // Duration dropdown
-            if (mouseX in inputX until (inputX + 86) && mouseY in row1Y until (row1Y + INPUT_H)) { durationDropdownOpen = !durationDropdownOpen; typeDropdownOpen = false; playClick(); return true }
+            // Duration dropdown (auction only)
+            if (selectedTypeIndex == 1 && mouseX in inputX until (inputX + 86) && mouseY in row1Y until (row1Y + INPUT_H)) { durationDropdownOpen = !durationDropdownOpen; typeDropdownOpen = false; playClick(); return true }
         } else {
             // Trade: species input
             if (mouseX in inputX until (inputX + inputW) && mouseY in row0Y until (row0Y + INPUT_H)) {

@@ -134,8 +134,10 @@ class GtsCreateListingPanel(
                 ctx.method_25294(cx.coerceAtMost(inputX + inputW - 6), row0Y + 3, (cx + 2).coerceAtMost(inputX + inputW - 4), row0Y + 13, GtsUi.TEXT_PRIMARY)
             }
             // Linha de duração só faz sentido para leilão.
-            GtsUi.drawTexto(ctx, tr, "DURAÇÃO:", cfgX, row1Y + 5, GtsUi.TEXT_DIM)
-            GtsUi.drawDropdownButton(ctx, tr, inputX, row1Y, durDropW, DURATION_LABELS[selectedDurationIndex], mouseX, mouseY, durationDropdownOpen, GtsUi.INDIGO_CLARO)
+            if (selectedTypeIndex == 1) {
+                GtsUi.drawTexto(ctx, tr, "DURAÇÃO:", cfgX, row1Y + 5, GtsUi.TEXT_DIM)
+                GtsUi.drawDropdownButton(ctx, tr, inputX, row1Y, durDropW, DURATION_LABELS[selectedDurationIndex], mouseX, mouseY, durationDropdownOpen, GtsUi.INDIGO_CLARO)
+            }
         } else {
             // ===== Troca: QUER (espécie pedida) [+ LV MÍN + SHINY] =====
             GtsUi.drawTexto(ctx, tr, "QUER:", cfgX, row0Y + 5, GtsUi.TEXT_DIM)
@@ -320,7 +322,7 @@ class GtsCreateListingPanel(
                 priceFieldActive = true; GtsUi.playClick(); return true
             }
             priceFieldActive = false
-            if (mouseX in inputX until (inputX + durDropW) && mouseY in row1Y until (row1Y + 16)) {
+            if (selectedTypeIndex == 1 && mouseX in inputX until (inputX + durDropW) && mouseY in row1Y until (row1Y + 16)) {
                 durationDropdownOpen = !durationDropdownOpen; typeDropdownOpen = false; GtsUi.playClick(); return true
             }
         } else {
