@@ -812,7 +812,7 @@ class ClanScreen : class_437(class_2561.method_43471("screen.leangts_clan.title"
         when (viewMode) {
             ViewMode.CLAN -> { val max = max(0, ClanClientData.members.size - (max(2, (guiH - 90) / 22) - 1)); memberScrollOffset = (memberScrollOffset - vertical.toInt()).coerceIn(0, max) }
             ViewMode.INVITES -> { val max = max(0, ClanClientData.pendingInvites.size - (guiH - 64) / 26); invitesScrollOffset = (invitesScrollOffset - vertical.toInt()).coerceIn(0, max) }
-            ViewMode.LEADERBOARD -> { val max = max(0, ClanClientData.leaderboard.size - 14); lbScrollOffset = (lbScrollOffset - vertical.toInt()).coerceIn(0, max) }
+            ViewMode.LEADERBOARD -> { val max = max(0, ClanClientData.leaderboard.size - (guiH - 64) / 18); lbScrollOffset = (lbScrollOffset - vertical.toInt()).coerceIn(0, max) }
             ViewMode.FAQ -> faqScrollOffset = max(0, faqScrollOffset - vertical.toInt())
             ViewMode.SHOP -> { val max = max(0, shopItems.size - max(1, (guiH - 58) / 30)); shopScrollOffset = (shopScrollOffset - vertical.toInt()).coerceIn(0, max) }
         }
@@ -862,7 +862,7 @@ class ClanScreen : class_437(class_2561.method_43471("screen.leangts_clan.title"
                 invitesScrollOffset = (invitesScrollOffset - steps).coerceIn(0, max)
             }
             ViewMode.LEADERBOARD -> {
-                val max = max(0, ClanClientData.leaderboard.size - 14)
+                val max = max(0, ClanClientData.leaderboard.size - (guiH - 64) / 18)
                 lbScrollOffset = (lbScrollOffset - steps).coerceIn(0, max)
             }
             ViewMode.FAQ -> faqScrollOffset = max(0, faqScrollOffset - steps)

@@ -60,11 +60,12 @@ class GtsTradeFulfillmentScreen(private val listing: PokemonSummary) : class_437
         return true
     }
 
+    // O dim de fundo vem no início do render, sob o painel; o render da base só desenha o botão por cima.
     override fun method_25420(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        context.method_25296(0, 0, this.field_22789, this.field_22790, -1072623808, -804253680)
     }
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
+        context.method_25296(0, 0, this.field_22789, this.field_22790, -1072623808, -804253680)
         val panelWidth = 340
         val panelHeight = 160
         val panelX = (this.field_22789 - panelWidth) / 2

@@ -33,11 +33,12 @@ class WonderTradePartyScreen : class_437(class_2561.method_43470("Wonder Trade -
             { method_25419() }, ButtonType.DESTRUCTIVE))
     }
 
+    // O dim de fundo vem no início do render, sob o painel; o render da base só desenha o botão por cima.
     override fun method_25420(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        context.method_25296(0, 0, field_22789, field_22790, 0xC0110F40.toInt(), 0xD0101010.toInt())
     }
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
+        context.method_25296(0, 0, field_22789, field_22790, 0xC0110F40.toInt(), 0xD0101010.toInt())
         val x = (field_22789 - 340) / 2
         val y = (field_22790 - 180) / 2
 

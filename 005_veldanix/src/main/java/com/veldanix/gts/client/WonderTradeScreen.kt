@@ -57,8 +57,8 @@ class WonderTradeScreen(
         this.statusText = class_2561.method_43470("Parceiro encontrado! Preparando a troca...").method_27692(class_124.field_1060)
 
         field_22787?.method_1507(WonderTradeAnimationScreen(
-            ownPokemonSummary = ownPokemonSummary,
-            partnerPokemonSummary = partnerPokemon,
+            ownPokemon = ownPokemonSummary,
+            partnerPokemon = partnerPokemon,
             partnerName = partnerName
         ))
     }
@@ -95,11 +95,12 @@ class WonderTradeScreen(
         }
     }
 
+    // O dim de fundo vem no início do render, sob o painel; o render da base só desenha o botão por cima.
     override fun method_25420(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        context.method_25296(0, 0, field_22789, field_22790, -1072623808, -804253680)
     }
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
+        context.method_25296(0, 0, field_22789, field_22790, -1072623808, -804253680)
         val cx = field_22789 / 2
         val cy = field_22790 / 2
 
